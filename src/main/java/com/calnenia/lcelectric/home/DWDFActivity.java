@@ -94,9 +94,10 @@ public class DWDFActivity extends NavigationActivity implements AdapterView.OnIt
         String url = getString(R.string.base_url) + "contend/branch_grade?token=";
         String token = TokenBean.getSaveToken().getToken();
         String urlWithToken = url + token;
-        // The tapped row's dang_zid goes into the form URL. Request code 101 is the one
-        // onActivityResult checks.
-        startActivityForResult(ZBDafenActivity.creatIntent(DWDFActivity.this, urlWithToken + "&dang_zid=" + mDWDFda.getmDFZbBeanList().get(position).getDang_zid(), false, dang_zid, year, quarte, "支部自评"), 101);
+        // The tapped row's dang_zid goes into the form URL and the extras; the quarter's last month
+        // stands for the quarter. Request code 101 is the one onActivityResult checks.
+        dang_zid = mDWDFda.getmDFZbBeanList().get(position).getDang_zid();
+        startActivityForResult(ZBDafenActivity.creatIntent(DWDFActivity.this, urlWithToken + "&dang_zid=" + dang_zid, false, dang_zid, year, String.valueOf(Integer.parseInt(quarte) * 3), "支部自评"), 101);
         pushAnimation();
     }
 

@@ -678,7 +678,7 @@ public class HomeFragment extends Fragment implements OnItemClickListener {
                 }
 
                 PlanMonthBean.MonthBean monthBean = mZhiBuMonthBeanList.get(childPosition);
-                String title = monthBean.getYear() + "年" + monthBean.getMonth() + "月党委工作计划";
+                String title = monthBean.getYear() + "年" + monthBean.getMonth() + "月支部工作计划";
 
                 planHolder.title.setText(title);
             }

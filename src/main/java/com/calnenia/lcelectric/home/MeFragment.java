@@ -143,7 +143,7 @@ public class MeFragment extends Fragment{
                 ((MainActivity)getActivity()).pushAnimation();
             }
         });
-        view1 = headerView.findViewById(R.id.me_header_view2);
+        view1 = headerView.findViewById(R.id.me_header_view1);
         view2 = headerView.findViewById(R.id.me_header_view2);
 
 
@@ -359,9 +359,9 @@ public class MeFragment extends Fragment{
             @Override
             public void onResponse(Call<ResponseUser> call, Response<ResponseUser> response) {
                 ResponseUser project =  response.body();
-                Log.d("user",project.getData().toString());
 
                 if(project.getStatus() == 1){
+                    Log.d("user",project.getData().toString());
                     mUser = project.getData();
                     reloadUser();
                 }else{

@@ -87,7 +87,7 @@ public class SelectPeopleActivity extends NavigationActivity {
 
         // The list is sorted in place before the adapter copies it, so the search view and the
         // returned result share one order.
-        mDatas = (ArrayList<PeopleBean>) getIntent().getParcelableArrayListExtra(MEETING_TYPE_PEOPLES);
+        mDatas = getIntent().getParcelableArrayListExtra(MEETING_TYPE_PEOPLES);
 
         initData();
         mAdapter = new SelectPeopleAdapter(this, mDatas);
@@ -148,10 +148,10 @@ public class SelectPeopleActivity extends NavigationActivity {
             public void onIndexChoiceChanged(String index) {
                 char firstC = index.charAt(0);
                 int nIndex = 0;
-                for (int i = 1; i < mAdapter.searchData.size(); i++) {
+                for (int i = 0; i < mAdapter.searchData.size(); i++) {
                     char firstLetter = mAdapter.searchData.get(i).getIndexName();
                     if (firstLetter < firstC) {
-                        if (mAdapter.searchData.get(i - 1).getIndexName() != firstLetter) {
+                        if (i > 0 && mAdapter.searchData.get(i - 1).getIndexName() != firstLetter) {
                             nIndex = i;
                         }
                         continue;

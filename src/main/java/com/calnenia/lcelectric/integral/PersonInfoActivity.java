@@ -45,13 +45,13 @@ import retrofit2.converter.gson.GsonConverterFactory;
 public class PersonInfoActivity extends NavigationActivity {
     @BindView(R.id.imageview_infoupload_icon)
     ImageView icon;
-    @BindView(R.id.textview_uploadinfo_jifen)
-    TextView name;
-    @BindView(R.id.edit_text_uploadinfo_mobile)
-    TextView mobile;
     @BindView(R.id.textview_uploadinfo_name)
-    TextView jifen;
+    TextView name;
     @BindView(R.id.edit_text_info_mobile)
+    TextView mobile;
+    @BindView(R.id.textview_uploadinfo_jifen)
+    TextView jifen;
+    @BindView(R.id.edit_text_uploadinfo_mobile)
     TextView mingci;
 
     @BindView(R.id.radioGroup_info_gender)
@@ -98,7 +98,7 @@ public class PersonInfoActivity extends NavigationActivity {
     @OnClick(R.id.cell_info_jifenmingxi)
     void showjifen() {
         String url = getString(R.string.base_url) + "score/score_detail?token=" + TokenBean.getSaveToken().getToken() + "&uid=" + uid;
-        startActivity(JifenDetailActivity.creatIntent(this, null));
+        startActivity(JifenDetailActivity.creatIntent(this, url));
         pushAnimation();
     }
 

@@ -38,10 +38,10 @@ public class PersonInfoActivity_ViewBinding implements Unbinder {
     // Each lookup throws if the id is absent or the view is not of the given type. Every view
     // listed here must exist in the inflated layout.
     target.icon = Utils.findRequiredViewAsType(source, R.id.imageview_infoupload_icon, "field 'icon'", ImageView.class);
-    target.name = Utils.findRequiredViewAsType(source, R.id.textview_uploadinfo_jifen, "field 'name'", TextView.class);
-    target.mobile = Utils.findRequiredViewAsType(source, R.id.edit_text_uploadinfo_mobile, "field 'mobile'", TextView.class);
-    target.jifen = Utils.findRequiredViewAsType(source, R.id.textview_uploadinfo_name, "field 'jifen'", TextView.class);
-    target.mingci = Utils.findRequiredViewAsType(source, R.id.edit_text_info_mobile, "field 'mingci'", TextView.class);
+    target.name = Utils.findRequiredViewAsType(source, R.id.textview_uploadinfo_name, "field 'name'", TextView.class);
+    target.mobile = Utils.findRequiredViewAsType(source, R.id.edit_text_info_mobile, "field 'mobile'", TextView.class);
+    target.jifen = Utils.findRequiredViewAsType(source, R.id.textview_uploadinfo_jifen, "field 'jifen'", TextView.class);
+    target.mingci = Utils.findRequiredViewAsType(source, R.id.edit_text_uploadinfo_mobile, "field 'mingci'", TextView.class);
     target.xingbie = Utils.findRequiredViewAsType(source, R.id.radioGroup_info_gender, "field 'xingbie'", TextView.class);
     target.jiguan = Utils.findRequiredViewAsType(source, R.id.edit_text_info_location, "field 'jiguan'", TextView.class);
     target.minzu = Utils.findRequiredViewAsType(source, R.id.edit_text_info_nation, "field 'minzu'", TextView.class);

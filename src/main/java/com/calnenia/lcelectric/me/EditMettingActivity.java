@@ -142,10 +142,10 @@ public class EditMettingActivity extends NavigationActivity  implements DatePick
         theme.setText(mActivityBean.getTitle());
         location.setText(mActivityBean.getLocation());
         if (!TextUtils.isEmpty(mActivityBean.getLocy()) && !TextUtils.isEmpty(mActivityBean.getLocx())){
-            // Both strings must be non-empty before parsing; locx goes in as the first LatLng
-            // argument and locy as the second. A non-numeric value throws NumberFormatException
-            // here.
-            selectLocation = new LatLng(Double.parseDouble( mActivityBean.getLocx()), Double.parseDouble( mActivityBean.getLocy()));
+            // Both strings must be non-empty before parsing; locx holds the longitude and locy the
+            // latitude, as every writer sends them. A non-numeric value throws
+            // NumberFormatException here.
+            selectLocation = new LatLng(Double.parseDouble( mActivityBean.getLocy()), Double.parseDouble( mActivityBean.getLocx()));
         }
 
 

@@ -12,6 +12,8 @@ import android.os.Bundle;
 import android.support.design.widget.BottomSheetDialog;
 import android.util.Log;
 import android.view.LayoutInflater;
+import android.view.Menu;
+import android.view.MenuItem;
 import android.view.View;
 import android.webkit.JsResult;
 import android.webkit.ValueCallback;
@@ -112,6 +114,20 @@ public class ZBDafenActivity extends NavigationActivity {
         });
         mWebView.loadUrl(wenzhang_url);
         Log.e("001url:",wenzhang_url);
+    }
+
+    @Override
+    public boolean onCreateOptionsMenu(Menu menu) {
+        menu.add(0, 1, 0, add_image ? "添加作证图片" : "查看作证图片");
+        return super.onCreateOptionsMenu(menu);
+    }
+
+    @Override
+    public boolean onOptionsItemSelected(MenuItem item) {
+        if (item.getItemId() != 1) return super.onOptionsItemSelected(item);
+        startActivity(AddImageActivity.creatIntent(this, add_image, dang_zid, year, month));
+        pushAnimation();
+        return true;
     }
 
     private class MyWebViewChromeClient extends ZpWebChromeClient {
