@@ -1,0 +1,173 @@
+package com.calnenia.lcelectric.me;
+
+import android.app.Activity;
+import android.content.Intent;
+import android.support.v7.app.AlertDialog;
+import android.view.View;
+import android.widget.AbsListView;
+import android.widget.GridView;
+import android.widget.ListView;
+import android.widget.Spinner;
+
+import com.calnenia.lcelectric.AllApi;
+import com.calnenia.lcelectric.MainActivity;
+import com.calnenia.lcelectric.R;
+import com.calnenia.lcelectric.model.ResponseRongyu;
+import com.calnenia.lcelectric.model.TokenBean;
+import com.google.gson.Gson;
+
+import org.junit.Before;
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.Robolectric;
+import org.robolectric.RobolectricTestRunner;
+import org.robolectric.RuntimeEnvironment;
+import org.robolectric.shadows.ShadowActivity;
+import org.robolectric.shadows.ShadowDialog;
+import org.robolectric.shadows.ShadowToast;
+
+import java.util.List;
+
+import okhttp3.MultipartBody;
+
+import static com.calnenia.lcelectric.Screens.*;
+import static com.calnenia.lcelectric.home.MeFragmentTest.meTab;
+import static com.calnenia.lcelectric.home.MeFragmentTest.text;
+import static com.calnenia.lcelectric.me.EditUserInfoActivityTest.comeBack;
+import static com.calnenia.lcelectric.me.EditUserInfoActivityTest.picture;
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertNull;
+import static org.junit.Assert.assertTrue;
+import static org.robolectric.Shadows.shadowOf;
+
+/** J11: my honours, adding one with its images, and its detail. */
+@RunWith(RobolectricTestRunner.class)
+public class MeRongyuActivityTest {
+
+    @Before
+    public void setUp() {
+        freshServer();
+    }
+
+    private static List<ResponseRongyu.RongyuBean> myHonours(int page) {
+        return AllApi.getRetrofit().create(MeRongyuActivity.Api.class).getCell(new MultipartBody.Builder()
+                .setType(MultipartBody.FORM).addFormDataPart("token", TokenBean.getSaveToken().getToken())
+                .addFormDataPart("page", String.valueOf(page)).build()).blockingFirst().getData();
+    }
+
+    private static void waitForRows(final ListView list, final int rows) {
+        waitFor(rows + " rows", () -> list.getAdapter().getCount() == rows);
+    }
+
+    /** Taps the grid cell (the "+" past the images), picks the camera and returns a picture. */
+    private static void addPicture(AddRongyuActivity add) {
+        GridView grid = (GridView) add.findViewById(R.id.gridview_addrongyu_image);
+        int plus = grid.getAdapter().getCount() - 1;
+        grid.getAdapter().getView(plus, null, grid).findViewById(R.id.select_image).performClick();
+        AlertDialog choice = (AlertDialog) ShadowDialog.getLatestDialog();
+        choice.getListView().performItemClick(null, 1, 1);
+        ShadowActivity.IntentForResult camera = shadowOf(add).getNextStartedActivityForResult();
+        shadowOf(add).receiveResult(camera.intent, Activity.RESULT_OK, new Intent().putExtra("data", picture()));
+    }
+
+    @Test
+    public void addsAContestAwardWithAPictureAndReadsItBack() {
+        MainActivity main = login(LEVEL10);
+        ((ListView) meTab(main, "刘洋")).performItemClick(null, 3, 3);
+        MeRongyuActivity mine = open(MeRongyuActivity.class);
+        ListView list = (ListView) mine.findViewById(R.id.listview_merongyu);
+        waitForRows(list, 2);
+        View row = list.getAdapter().getView(1, null, list);
+        assertEquals("优秀共产党员", text(row, R.id.textview_rongyu_title));
+        assertEquals("审核通过", text(row, R.id.textview_rongyu_status));
+
+        shadowOf(mine).clickMenuItem(R.id.rongyu_add_2);
+        AddRongyuActivity add = open(AddRongyuActivity.class);
+        assertEquals("添加比赛奖项", add.getTitle().toString());
+        assertEquals("比赛名称", text(add, R.id.textView0));
+        assertEquals("奖项等级", text(add, R.id.textView2));
+        Spinner levels = (Spinner) add.findViewById(R.id.textView3);
+        assertEquals(18, levels.getCount());
+        levels.setSelection(6);
+        type(add, R.id.textView1, "市公司安全知识竞赛");
+        type(add, R.id.edittext_shenhehuiyi_yiju, "获市公司安全知识竞赛第一名");
+        addPicture(add);
+        click(add, R.id.button_shenhehuiyi_tongguo);
+        waitForToast("操作成功！");
+        assertTrue(add.isFinishing());
+        ResponseRongyu.RongyuBean held = myHonours(1).get(0);
+        assertEquals("比赛奖项", held.getType());
+        assertEquals("市公司级第一名", held.getLevel());
+        assertEquals(1, held.getPics().size());
+
+        comeBack(mine);
+        waitForRows(list, 3);
+        row = list.getAdapter().getView(0, null, list);
+        assertEquals("市公司安全知识竞赛", text(row, R.id.textview_rongyu_title));
+        assertEquals("待审核", text(row, R.id.textview_rongyu_status));
+        list.performItemClick(row, 0, 0);
+        RongyuDetailActivity detail = open(RongyuDetailActivity.class);
+        assertEquals("比赛奖项", text(detail, R.id.textView6));
+        assertEquals("市公司安全知识竞赛", text(detail, R.id.textView7));
+        assertEquals("比赛名称", text(detail, R.id.textView8));
+        assertEquals("市公司级第一名", text(detail, R.id.textView9));
+        assertEquals("奖项等级", text(detail, R.id.textView10));
+        assertEquals("未审核", text(detail, R.id.textView14));
+        GridView pics = (GridView) detail.findViewById(R.id.gridview_rongyu_image);
+        assertEquals(1, pics.getAdapter().getCount());
+        assertEquals(held.getPics().get(0), ((RongyuImageApapter) pics.getAdapter()).getBitmaps().get(0));
+    }
+
+    @Test
+    public void theFormChecksItsFieldsPagesTheListAndShowsTheServersRefusal() {
+        login(LEVEL10);
+        AddRongyuActivity add = Robolectric.buildActivity(AddRongyuActivity.class,
+                AddRongyuActivity.createIntent(RuntimeEnvironment.getApplication(), 0)).setup().get();
+        assertEquals(View.GONE, add.findViewById(R.id.add_rongyu_title).getVisibility());
+        click(add, R.id.button_shenhehuiyi_tongguo);
+        waitForToast("请填入备注");
+        type(add, R.id.edittext_shenhehuiyi_yiju, "取得高级职称");
+        click(add, R.id.button_shenhehuiyi_tongguo);
+        waitForToast("请上传材料");
+
+        // 其他事项: no level row; two pictures, one taken back; the title falls back to the type
+        for (int i = 0; i < 11; i++) {
+            add = Robolectric.buildActivity(AddRongyuActivity.class,
+                    AddRongyuActivity.createIntent(RuntimeEnvironment.getApplication(), 6)).setup().get();
+            assertEquals(View.GONE, add.findViewById(R.id.dengji).getVisibility());
+            type(add, R.id.edittext_shenhehuiyi_yiju, "志愿服务" + i);
+            addPicture(add);
+            addPicture(add);
+            GridView grid = (GridView) add.findViewById(R.id.gridview_addrongyu_image);
+            grid.getAdapter().getView(0, null, grid).findViewById(R.id.select_image_close).performClick();
+            click(add, R.id.button_shenhehuiyi_tongguo);
+            waitForToast("操作成功！");
+        }
+        ResponseRongyu.RongyuBean held = myHonours(1).get(0);
+        assertEquals("其他事项", held.getTitle());
+        assertNull(held.getLevel());
+        assertEquals(1, held.getPics().size());
+
+        // 13 honours: ten, then the rest when the list is scrolled to its end
+        MeRongyuActivity mine = Robolectric.buildActivity(MeRongyuActivity.class).setup().get();
+        ListView list = (ListView) mine.findViewById(R.id.listview_merongyu);
+        waitForRows(list, 10);
+        list.setSelection(9);
+        waitFor("the last row", () -> list.getLastVisiblePosition() == 9);
+        mine.onScrollStateChanged(list, AbsListView.OnScrollListener.SCROLL_STATE_IDLE);
+        waitForRows(list, 13);
+
+        // an expired token: the list and the form show the server's message
+        String saved = new Gson().toJson(TokenBean.getSaveToken());
+        TokenBean.save(new Gson().fromJson(saved.replace(TokenBean.getSaveToken().getToken(), "expired"), TokenBean.class));
+        comeBack(mine);
+        waitForToast("登录已过期，请重新登录");
+        add = Robolectric.buildActivity(AddRongyuActivity.class,
+                AddRongyuActivity.createIntent(RuntimeEnvironment.getApplication(), 3)).setup().get();
+        type(add, R.id.edittext_shenhehuiyi_yiju, "年度先进");
+        addPicture(add);
+        ShadowToast.reset();
+        click(add, R.id.button_shenhehuiyi_tongguo);
+        waitForToast("登录已过期，请重新登录");
+    }
+}
