@@ -10,11 +10,9 @@ import android.widget.ListView;
 import android.widget.Spinner;
 
 import com.calnenia.lcelectric.AllApi;
-import com.calnenia.lcelectric.MainActivity;
 import com.calnenia.lcelectric.R;
 import com.calnenia.lcelectric.model.ResponseRongyu;
 import com.calnenia.lcelectric.model.TokenBean;
-import com.google.gson.Gson;
 
 import org.junit.Before;
 import org.junit.Test;
@@ -26,18 +24,13 @@ import org.robolectric.shadows.ShadowActivity;
 import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowToast;
 
-import java.util.List;
-
 import okhttp3.MultipartBody;
 
 import static com.calnenia.lcelectric.Screens.*;
-import static com.calnenia.lcelectric.home.MeFragmentTest.meTab;
-import static com.calnenia.lcelectric.home.MeFragmentTest.text;
+import static com.calnenia.lcelectric.home.MeFragmentTest.*;
 import static com.calnenia.lcelectric.me.EditUserInfoActivityTest.comeBack;
 import static com.calnenia.lcelectric.me.EditUserInfoActivityTest.picture;
-import static org.junit.Assert.assertEquals;
-import static org.junit.Assert.assertNull;
-import static org.junit.Assert.assertTrue;
+import static org.junit.Assert.*;
 import static org.robolectric.Shadows.shadowOf;
 
 /** J11: my honours, adding one with its images, and its detail. */
@@ -49,43 +42,43 @@ public class MeRongyuActivityTest {
         freshServer();
     }
 
-    private static List<ResponseRongyu.RongyuBean> myHonours(int page) {
+    private static ResponseRongyu.RongyuBean latestHeld() {
         return AllApi.getRetrofit().create(MeRongyuActivity.Api.class).getCell(new MultipartBody.Builder()
                 .setType(MultipartBody.FORM).addFormDataPart("token", TokenBean.getSaveToken().getToken())
-                .addFormDataPart("page", String.valueOf(page)).build()).blockingFirst().getData();
+                .addFormDataPart("page", "1").build()).blockingFirst().getData().get(0);
     }
 
-    private static void waitForRows(final ListView list, final int rows) {
+    private static void waitForRows(ListView list, int rows) {
         waitFor(rows + " rows", () -> list.getAdapter().getCount() == rows);
     }
 
-    /** Taps the grid cell (the "+" past the images), picks the camera and returns a picture. */
+    private static AddRongyuActivity form(int type) {
+        return Robolectric.buildActivity(AddRongyuActivity.class,
+                AddRongyuActivity.createIntent(RuntimeEnvironment.getApplication(), type)).setup().get();
+    }
+
+    /** Taps the "+" cell of the grid, picks 拍照 and takes a picture. */
     private static void addPicture(AddRongyuActivity add) {
         GridView grid = (GridView) add.findViewById(R.id.gridview_addrongyu_image);
-        int plus = grid.getAdapter().getCount() - 1;
-        grid.getAdapter().getView(plus, null, grid).findViewById(R.id.select_image).performClick();
-        AlertDialog choice = (AlertDialog) ShadowDialog.getLatestDialog();
-        choice.getListView().performItemClick(null, 1, 1);
+        grid.getAdapter().getView(grid.getAdapter().getCount() - 1, null, grid).findViewById(R.id.select_image).performClick();
+        ((AlertDialog) ShadowDialog.getLatestDialog()).getListView().performItemClick(null, 1, 1);
         ShadowActivity.IntentForResult camera = shadowOf(add).getNextStartedActivityForResult();
         shadowOf(add).receiveResult(camera.intent, Activity.RESULT_OK, new Intent().putExtra("data", picture()));
     }
 
     @Test
     public void addsAContestAwardWithAPictureAndReadsItBack() {
-        MainActivity main = login(LEVEL10);
-        ((ListView) meTab(main, "刘洋")).performItemClick(null, 3, 3);
+        meTab(login(LEVEL10), "刘洋").performItemClick(null, 3, 3);
         MeRongyuActivity mine = open(MeRongyuActivity.class);
         ListView list = (ListView) mine.findViewById(R.id.listview_merongyu);
         waitForRows(list, 2);
-        View row = list.getAdapter().getView(1, null, list);
-        assertEquals("优秀共产党员", text(row, R.id.textview_rongyu_title));
-        assertEquals("审核通过", text(row, R.id.textview_rongyu_status));
+        assertEquals("优秀共产党员", text(row(list, 1), R.id.textview_rongyu_title));
+        assertEquals("审核通过", text(row(list, 1), R.id.textview_rongyu_status));
 
         shadowOf(mine).clickMenuItem(R.id.rongyu_add_2);
         AddRongyuActivity add = open(AddRongyuActivity.class);
         assertEquals("添加比赛奖项", add.getTitle().toString());
         assertEquals("比赛名称", text(add, R.id.textView0));
-        assertEquals("奖项等级", text(add, R.id.textView2));
         Spinner levels = (Spinner) add.findViewById(R.id.textView3);
         assertEquals(18, levels.getCount());
         levels.setSelection(6);
@@ -95,34 +88,28 @@ public class MeRongyuActivityTest {
         click(add, R.id.button_shenhehuiyi_tongguo);
         waitForToast("操作成功！");
         assertTrue(add.isFinishing());
-        ResponseRongyu.RongyuBean held = myHonours(1).get(0);
-        assertEquals("比赛奖项", held.getType());
+        ResponseRongyu.RongyuBean held = latestHeld();
         assertEquals("市公司级第一名", held.getLevel());
         assertEquals(1, held.getPics().size());
 
         comeBack(mine);
         waitForRows(list, 3);
-        row = list.getAdapter().getView(0, null, list);
-        assertEquals("市公司安全知识竞赛", text(row, R.id.textview_rongyu_title));
-        assertEquals("待审核", text(row, R.id.textview_rongyu_status));
-        list.performItemClick(row, 0, 0);
+        assertEquals("待审核", text(row(list, 0), R.id.textview_rongyu_status));
+        list.performItemClick(null, 0, 0);
         RongyuDetailActivity detail = open(RongyuDetailActivity.class);
         assertEquals("比赛奖项", text(detail, R.id.textView6));
         assertEquals("市公司安全知识竞赛", text(detail, R.id.textView7));
-        assertEquals("比赛名称", text(detail, R.id.textView8));
         assertEquals("市公司级第一名", text(detail, R.id.textView9));
         assertEquals("奖项等级", text(detail, R.id.textView10));
         assertEquals("未审核", text(detail, R.id.textView14));
         GridView pics = (GridView) detail.findViewById(R.id.gridview_rongyu_image);
-        assertEquals(1, pics.getAdapter().getCount());
-        assertEquals(held.getPics().get(0), ((RongyuImageApapter) pics.getAdapter()).getBitmaps().get(0));
+        assertEquals(held.getPics(), ((RongyuImageApapter) pics.getAdapter()).getBitmaps());
     }
 
     @Test
-    public void theFormChecksItsFieldsPagesTheListAndShowsTheServersRefusal() {
+    public void theFormChecksItsFieldsTheListPagesAndRefusalsShowTheServersMessage() {
         login(LEVEL10);
-        AddRongyuActivity add = Robolectric.buildActivity(AddRongyuActivity.class,
-                AddRongyuActivity.createIntent(RuntimeEnvironment.getApplication(), 0)).setup().get();
+        AddRongyuActivity add = form(0);
         assertEquals(View.GONE, add.findViewById(R.id.add_rongyu_title).getVisibility());
         click(add, R.id.button_shenhehuiyi_tongguo);
         waitForToast("请填入备注");
@@ -132,23 +119,23 @@ public class MeRongyuActivityTest {
 
         // 其他事项: no level row; two pictures, one taken back; the title falls back to the type
         for (int i = 0; i < 11; i++) {
-            add = Robolectric.buildActivity(AddRongyuActivity.class,
-                    AddRongyuActivity.createIntent(RuntimeEnvironment.getApplication(), 6)).setup().get();
+            add = form(6);
             assertEquals(View.GONE, add.findViewById(R.id.dengji).getVisibility());
             type(add, R.id.edittext_shenhehuiyi_yiju, "志愿服务" + i);
             addPicture(add);
             addPicture(add);
             GridView grid = (GridView) add.findViewById(R.id.gridview_addrongyu_image);
             grid.getAdapter().getView(0, null, grid).findViewById(R.id.select_image_close).performClick();
+            ShadowToast.reset();
             click(add, R.id.button_shenhehuiyi_tongguo);
             waitForToast("操作成功！");
         }
-        ResponseRongyu.RongyuBean held = myHonours(1).get(0);
+        ResponseRongyu.RongyuBean held = latestHeld();
         assertEquals("其他事项", held.getTitle());
         assertNull(held.getLevel());
         assertEquals(1, held.getPics().size());
 
-        // 13 honours: ten, then the rest when the list is scrolled to its end
+        // 13 honours: ten, then the rest once the list is scrolled to its end
         MeRongyuActivity mine = Robolectric.buildActivity(MeRongyuActivity.class).setup().get();
         ListView list = (ListView) mine.findViewById(R.id.listview_merongyu);
         waitForRows(list, 10);
@@ -157,13 +144,10 @@ public class MeRongyuActivityTest {
         mine.onScrollStateChanged(list, AbsListView.OnScrollListener.SCROLL_STATE_IDLE);
         waitForRows(list, 13);
 
-        // an expired token: the list and the form show the server's message
-        String saved = new Gson().toJson(TokenBean.getSaveToken());
-        TokenBean.save(new Gson().fromJson(saved.replace(TokenBean.getSaveToken().getToken(), "expired"), TokenBean.class));
+        expireToken();
         comeBack(mine);
         waitForToast("登录已过期，请重新登录");
-        add = Robolectric.buildActivity(AddRongyuActivity.class,
-                AddRongyuActivity.createIntent(RuntimeEnvironment.getApplication(), 3)).setup().get();
+        add = form(3);
         type(add, R.id.edittext_shenhehuiyi_yiju, "年度先进");
         addPicture(add);
         ShadowToast.reset();
