@@ -170,9 +170,11 @@ public class MeMettingActivity extends NavigationActivity implements AbsListView
     protected void onStart() {
         super.onStart();
 
-        // For dang_level "10" only the joined list is reloaded, matching initActivity, which
-        // builds no second list.
-        if (UserInfoBean.getUser().getDang_level().equals("10")){
+        // For the users of initActivity's layout (the rule in onCreate) only the joined list is
+        // reloaded, as initActivity builds no second list.
+        if (UserInfoBean.getUser().getDang_level().equals("10")
+                && !UserInfoBean.getUser().getIs_djgly().equals("1")
+                && !UserInfoBean.getUser().getAct_permission().equals("1")){
             if (!isRefreshing1){
                 page1 = 1;
                 wocanMetting = null;
