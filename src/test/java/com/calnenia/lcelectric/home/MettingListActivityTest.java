@@ -36,11 +36,18 @@ public class MettingListActivityTest {
         waitForCount(mine, 10);
         assertRow(mine, 0, "读书分享会", View.GONE);
         assertRow(mine, 4, "主题党日参观学习", View.VISIBLE);
-        PlanScreensTest.scrollToEnd(mine);
+        scrollToEnd(mine);
         waitForCount(mine, 11);
         assertRow(mine, 10, "8月支部党员大会", View.VISIBLE);
 
         final SwipeRefreshLayout swipe = (SwipeRefreshLayout) screen.findViewById(R.id.main_srl1);
+        mine.setSelection(0);
+        waitFor("the top", new Callable<Boolean>() {
+            @Override
+            public Boolean call() {
+                return mine.getFirstVisiblePosition() == 0;
+            }
+        });
         HomeFragmentTest.pull(swipe);
         waitForCount(mine, 10);
         assertFalse(swipe.isRefreshing());

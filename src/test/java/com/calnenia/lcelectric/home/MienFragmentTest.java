@@ -1,7 +1,6 @@
 package com.calnenia.lcelectric.home;
 
 import android.content.Intent;
-import android.os.Looper;
 import android.os.SystemClock;
 import android.support.v4.widget.SwipeRefreshLayout;
 import android.view.MotionEvent;
@@ -24,7 +23,6 @@ import org.robolectric.RobolectricTestRunner;
 import org.robolectric.util.ReflectionHelpers;
 
 import java.io.IOException;
-import java.time.Duration;
 import java.util.concurrent.Callable;
 
 import okhttp3.FormBody;
@@ -121,11 +119,6 @@ public class MienFragmentTest {
         // The spinner's settle animation, which then calls the listener, needs frames drawn: call it as it would.
         assertTrue(layout.isRefreshing());
         ((SwipeRefreshLayout.OnRefreshListener) ReflectionHelpers.getField(layout, "mListener")).onRefresh();
-    }
-
-    private static void scrollToEnd(ListView list) {
-        list.smoothScrollToPosition(list.getCount() - 1);
-        shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(2));
     }
 
     private static ListView rows(final MainActivity main, final int id, final int count) {

@@ -1,6 +1,5 @@
 package com.calnenia.lcelectric.mien;
 
-import android.os.Looper;
 import android.view.View;
 import android.webkit.JsResult;
 import android.webkit.WebView;
@@ -23,7 +22,6 @@ import org.robolectric.RuntimeEnvironment;
 import org.robolectric.shadows.ShadowToast;
 
 import java.io.IOException;
-import java.time.Duration;
 import java.util.concurrent.Callable;
 import java.util.regex.Matcher;
 import java.util.regex.Pattern;
@@ -66,8 +64,7 @@ public class KSViewActivityTest {
         ListView weekly = rows(list, R.id.listview_plan_list, 20);
         assertEquals("第23期每周一答", text(weekly.getChildAt(0), R.id.tx_tt));
         assertEquals("开始答题", text(weekly.getChildAt(0), R.id.tx_stt));
-        weekly.smoothScrollToPosition(19);
-        shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(2));
+        scrollToEnd(weekly);
         rows(list, R.id.listview_plan_list, 23);
 
         assertEquals("每月一考", shadowOf(shadowOf(list.tabHostMien).getSpecByTag("two")).getIndicatorLabel());
