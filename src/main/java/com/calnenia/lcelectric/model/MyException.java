@@ -4,14 +4,7 @@ import java.io.IOException;
 
 /** A failed call (status other than 1 and 4101); the message is the server's. */
 public class MyException extends IOException {
-    private final String code;
-
     public MyException(String code, String message) {
         super(message);
-        this.code = code;
-    }
-
-    public String getCode() {
-        return code;
     }
 }

@@ -4,14 +4,7 @@ import java.io.IOException;
 
 /** An unknown or expired token (status 4101); the message is the server's. */
 public class TokenException extends IOException {
-    private final String code;
-
     public TokenException(String code, String message) {
         super(message);
-        this.code = code;
-    }
-
-    public String getCode() {
-        return code;
     }
 }
