@@ -42,8 +42,8 @@ public class SettingActivity extends NavigationActivity {
     @OnClick(R.id.button_settting)
             void logout() {
 
-        // Only this screen is finished, so activities below it in the back stack remain.
-        startActivity(new Intent(this, LoginActivity.class));
+        startActivity(new Intent(this, LoginActivity.class)
+                .addFlags(Intent.FLAG_ACTIVITY_NEW_TASK | Intent.FLAG_ACTIVITY_CLEAR_TASK));
         finish();
 
     }

@@ -1,5 +1,6 @@
 package com.calnenia.lcelectric.me;
 
+import android.content.Intent;
 import android.widget.TextView;
 
 import com.calnenia.lcelectric.MainActivity;
@@ -72,7 +73,11 @@ public class SettingActivityTest {
         assertTrue(change.isFinishing());
 
         click(setting, R.id.button_settting);
-        open(LoginActivity.class);
+        Intent out = nextStarted();
+        assertEquals(LoginActivity.class.getName(), out.getComponent().getClassName());
+        // the login screen starts a task of its own, so Back from it leaves the app
+        int newTask = Intent.FLAG_ACTIVITY_NEW_TASK | Intent.FLAG_ACTIVITY_CLEAR_TASK;
+        assertEquals(newTask, out.getFlags() & newTask);
         assertTrue(setting.isFinishing());
 
         login("13900000020");
