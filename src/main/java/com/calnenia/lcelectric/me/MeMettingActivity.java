@@ -162,9 +162,8 @@ public class MeMettingActivity extends NavigationActivity implements AbsListView
     }
 
     /**
-     * Reloads from page 1 each time the screen becomes visible. A load flag that is still set
-     * skips the reload: this covers a request in flight, and also a last, short page already
-     * received.
+     * Reloads from page 1 each time the screen becomes visible, as a pull-to-refresh does, so a
+     * meeting edited or deleted meanwhile shows as it now is.
      */
     @Override
     protected void onStart() {
@@ -175,22 +174,16 @@ public class MeMettingActivity extends NavigationActivity implements AbsListView
         if (UserInfoBean.getUser().getDang_level().equals("10")
                 && !UserInfoBean.getUser().getIs_djgly().equals("1")
                 && !UserInfoBean.getUser().getAct_permission().equals("1")){
-            if (!isRefreshing1){
-                page1 = 1;
-                wocanMetting = null;
-                getWoCanyu(page1);
-            }
+            page1 = 1;
+            wocanMetting = null;
+            getWoCanyu(page1);
         } else {
-            if (!isRefreshing1){
-                page1 = 1;
-                wocanMetting = null;
-                getWoCanyu(page1);
-            }
-            if (!isRefreshing2){
-                page2 = 1;
-                woChaungMetting = null;
-                getWoFaqi(page2);
-            }
+            page1 = 1;
+            wocanMetting = null;
+            getWoCanyu(page1);
+            page2 = 1;
+            woChaungMetting = null;
+            getWoFaqi(page2);
         }
     }
 
@@ -297,8 +290,7 @@ public class MeMettingActivity extends NavigationActivity implements AbsListView
             public void onResponse(Call<ResponseActivity> call, Response<ResponseActivity> response) {
                 ResponseActivity activity = response.body();
                 // Only status 1 with non-null data advances page1. Any other reply leaves
-                // isRefreshing1 true, so scrolling and onStart stop loading until a
-                // pull-to-refresh.
+                // isRefreshing1 true, so scrolling stops loading until the list is reloaded.
                 if (activity.getStatus() == 1){
                     if (activity.getData() != null){
                         page1++;

@@ -14,6 +14,7 @@ import android.widget.TextView;
 import com.calnenia.lcelectric.MainActivity;
 import com.calnenia.lcelectric.R;
 import com.calnenia.lcelectric.me.EditMettingActivity;
+import com.calnenia.lcelectric.me.MeMettingActivity;
 import com.calnenia.lcelectric.me.QjShenheActivity;
 import com.calnenia.lcelectric.model.ActivityBean;
 import com.google.gson.JsonObject;
@@ -32,11 +33,13 @@ import java.util.Calendar;
 import javax.imageio.ImageIO;
 
 import static android.content.DialogInterface.BUTTON_POSITIVE;
+import static androidx.test.platform.app.InstrumentationRegistry.getInstrumentation;
 import static com.calnenia.lcelectric.Screens.*;
 import static com.calnenia.lcelectric.home.ManagerMeetingActivityTest.*;
 import static com.calnenia.lcelectric.me.MeMettingActivityTest.created;
 import static com.calnenia.lcelectric.me.MeMettingActivityTest.menuTitles;
 import static com.calnenia.lcelectric.me.MeMettingActivityTest.myMeetings;
+import static com.calnenia.lcelectric.me.MeMettingActivityTest.titles;
 import static org.junit.Assert.*;
 import static org.robolectric.Shadows.shadowOf;
 
@@ -118,8 +121,9 @@ public class MeetingDetailActivityTest {
 
     @Test
     public void editingKeepsTheLongitudeInLocxAndDeletingRemovesTheMeeting() throws Exception {
-        MainActivity main = login(LEVEL30);
-        MeetingDetailActivity detail = created(myMeetings(main, 1), MEETING1);
+        MeMettingActivity meetings = myMeetings(login(LEVEL30), 1);
+        ListView mine = meetings.findViewById(R.id.listview_MeMetting_list2);
+        MeetingDetailActivity detail = created(meetings, MEETING1);
         menuItem(detail, "编辑");
         EditMettingActivity edit = open(EditMettingActivity.class);
         GridView members = edit.findViewById(R.id.gridview_meeting_detail_qiandao);
@@ -133,6 +137,10 @@ public class MeetingDetailActivityTest {
         waitForToast("修改成功");
         giveBack(detail, edit);
         assertTrue(detail.isFinishing());
+        // back on 我发起的, the row shows the meeting as it now is
+        getInstrumentation().callActivityOnStart(meetings);
+        waitFor("the edited row", () -> "公司五楼会议室".equals(
+                ((ActivityBean) mine.getItemAtPosition(titles(mine).indexOf(MEETING1))).getLocation()));
         JsonObject meeting = mine("1", MEETING1);
         assertEquals("公司五楼会议室", meeting.get("location").getAsString());
         assertEquals("112.9388", meeting.get("locx").getAsString());
@@ -141,13 +149,15 @@ public class MeetingDetailActivityTest {
         begin.setTimeInMillis(meeting.get("begin_time").getAsLong() * 1000);
         assertEquals(15, begin.get(Calendar.HOUR_OF_DAY));
 
-        detail = created(myMeetings(main, 1), "11月支部委员会");
+        detail = created(meetings, "11月支部委员会");
         menuItem(detail, "编辑");
         edit = open(EditMettingActivity.class);
         click(edit, R.id.button_metting_edit_shanchu);
         waitForToast("删除成功");
         giveBack(detail, edit);
         assertTrue(detail.isFinishing());
+        getInstrumentation().callActivityOnStart(meetings);
+        waitFor("the row gone", () -> !titles(mine).contains("11月支部委员会"));
         assertNull(mine("1", "11月支部委员会"));
     }
 

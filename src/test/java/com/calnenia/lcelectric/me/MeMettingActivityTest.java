@@ -98,7 +98,7 @@ public class MeMettingActivityTest {
         return open(MeetingDetailActivity.class);
     }
 
-    private static List<String> titles(ListView list) {
+    public static List<String> titles(ListView list) {
         List<String> out = new ArrayList<>();
         for (int i = 0; i < list.getCount(); i++) {
             out.add(((ActivityBean) list.getItemAtPosition(i)).getTitle());
