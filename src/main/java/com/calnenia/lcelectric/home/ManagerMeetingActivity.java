@@ -151,7 +151,7 @@ public class ManagerMeetingActivity extends NavigationActivity  implements  Date
              // Which preset types are offered depends on role. A user whose getIs_djgly() is "1"
              // gets the full meeting list whatever the level. Otherwise level 50 and up gets the
              // full list, 30 to 39 gets hytype1, and 20 to 29 gets hytype2. Any other level gets
-             // no preset meeting types. Activities always use hdtype.
+             // only the placeholder. Activities always use hdtype.
              if(isMeeting){
                  // 会议的权限
                  if (UserInfoBean.getUser().getIs_djgly().equals("1")){
@@ -174,6 +174,8 @@ public class ManagerMeetingActivity extends NavigationActivity  implements  Date
              meetimgTypeList = new ArrayList<>();
              if(meetingTypes !=null){
                  meetimgTypeList.addAll( Arrays.asList(meetingTypes));
+             }else{
+                 meetimgTypeList.add("请选择类型");
              }
 
 

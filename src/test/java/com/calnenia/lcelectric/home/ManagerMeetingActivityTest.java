@@ -141,6 +141,18 @@ public class ManagerMeetingActivityTest {
         menu(login(LEVEL50), R.id.home_add_meeting);
         assertEquals(Arrays.asList("请选择类型", "全体党员大会", "党委中心组理论学习会议", "支部党员大会", "支部委员会", "党小组会", "自定义"),
                 types(open(ManagerMeetingActivity.class)));
+        // a member who may start meetings names his own type, which position 0 no longer refuses
+        menu(login("13800000012"), R.id.home_add_item_only);
+        ManagerMeetingActivity custom = open(ManagerMeetingActivity.class);
+        assertEquals(Arrays.asList("请选择类型", "自定义"), types(custom));
+        ((Spinner) custom.findViewById(R.id.spinner_manager_meeting_type)).setSelection(1);
+        type(custom, R.id.edittext_manager_metting_zdy, "读书会");
+        submit(custom, "请输入主题");
+        // a committee member (level 40) has no preset types: only the placeholder
+        menu(login("13800000040"), R.id.home_add_meeting);
+        ManagerMeetingActivity none = open(ManagerMeetingActivity.class);
+        assertEquals(Arrays.asList("请选择类型"), types(none));
+        submit(none, "请选择类型");
 
         menu(login(LEVEL30), R.id.home_add_activity);
         ManagerMeetingActivity form = open(ManagerMeetingActivity.class);
