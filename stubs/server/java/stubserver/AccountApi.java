@@ -21,7 +21,7 @@ final class AccountApi {
         final State st = s.state;
 
         s.open("users/login", r -> {
-            State.User u = st.userByMobile(r.any("mobile", "phonenum"));
+            State.User u = st.userByMobile(r.str("mobile"));
             if (u == null || !u.password.equals(r.str("password"))) {
                 return fail("手机号或密码错误");
             }
@@ -43,7 +43,7 @@ final class AccountApi {
         });
 
         s.open("users/check_mobile_valid", r -> {
-            String phone = r.any("phonenum", "mobile");
+            String phone = r.str("phonenum");
             if (!phone.matches(MOBILE)) {
                 return fail("手机号码有误");
             }
@@ -51,7 +51,7 @@ final class AccountApi {
         });
 
         s.open("smsnotify", r -> {
-            String phone = r.any("phonenum", "mobile");
+            String phone = r.str("phonenum");
             if (!phone.matches(MOBILE)) {
                 return fail("手机号码有误");
             }
@@ -59,7 +59,7 @@ final class AccountApi {
         });
 
         s.open("users/register", r -> {
-            String phone = r.any("phonenum", "mobile");
+            String phone = r.str("phonenum");
             String mdataId = r.str("mdata_id");
             State.Roster entry = null;
             for (State.Roster e : st.roster) {
@@ -87,7 +87,7 @@ final class AccountApi {
             if (!r.str("dang_level").matches("[1-5]0")) {
                 return fail("党内职务有误");
             }
-            if (!st.takeCode(phone, r.any("code", "yzm"))) {
+            if (!st.takeCode(phone, "")) {
                 return fail("请先获取验证码");
             }
             State.User u = new State.User();
@@ -111,23 +111,23 @@ final class AccountApi {
             u.act_permission = "0";
             u.is_branch_admin = "0";
             u.is_cyjf = "1";
-            List<byte[]> img = r.uploads("img", "avatar");
+            List<byte[]> img = r.uploads("img");
             u.avatar = img.isEmpty() ? "static/avatar_new.png" : st.saveUpload(img.get(0));
             st.users.add(u);
             return ok(m("uid", u.uid));
         });
 
         s.open("user/forget_password", r -> {
-            String phone = r.any("phonenum", "mobile");
+            String phone = r.str("mobile");
             State.User u = st.userByMobile(phone);
-            String password = r.any("password", "pwd", "new_password");
+            String password = r.str("password");
             if (u == null) {
                 return fail("该手机号未注册");
             }
             if (password.isEmpty()) {
                 return fail("请输入新密码");
             }
-            if (!st.takeCode(phone, r.any("code", "yzm", "yanzhengma"))) {
+            if (!st.takeCode(phone, r.str("code"))) {
                 return fail("验证码错误");
             }
             u.password = password;
@@ -135,7 +135,7 @@ final class AccountApi {
         });
 
         s.json("user/change_mobile", r -> {
-            String phone = r.any("mobile", "phonenum");
+            String phone = r.str("mobile");
             if (!phone.matches(MOBILE)) {
                 return fail("手机号码有误");
             }
@@ -143,7 +143,7 @@ final class AccountApi {
             if (other != null && other != r.user) {
                 return fail("该手机号已被使用");
             }
-            if (!st.takeCode(phone, r.any("code", "yzm"))) {
+            if (!st.takeCode(phone, "")) {
                 return fail("请先获取验证码");
             }
             r.user.mobile = phone;
@@ -166,7 +166,7 @@ final class AccountApi {
             u.work_gangwei = r.str("work_gangwei");
             u.work_xueli = r.str("work_xueli");
             u.work_zhicheng = r.str("work_zhicheng");
-            List<byte[]> img = r.uploads("img", "avatar");
+            List<byte[]> img = r.uploads("img");
             if (!img.isEmpty()) {
                 u.avatar = st.saveUpload(img.get(0));
             }

@@ -140,7 +140,7 @@ final class BranchApi {
         s.json("user/audit_activity_operation", r -> {
             State.Score e = null;
             for (State.Score x : st.scores) {
-                if (x.id.equals(r.any("score_id", "id")) && GRADE.equals(x.kind)) {
+                if (x.id.equals(r.str("score_id")) && GRADE.equals(x.kind)) {
                     e = x;
                 }
             }
@@ -173,7 +173,7 @@ final class BranchApi {
                 return fail("请填入备注");
             }
             List<String> pics = new ArrayList<>();
-            for (byte[] b : r.uploads("img", "img[]")) {
+            for (byte[] b : r.uploads("img")) {
                 pics.add(st.saveUpload(b));
             }
             if (pics.isEmpty()) {

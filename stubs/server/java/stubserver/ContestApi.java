@@ -85,7 +85,7 @@ final class ContestApi {
             if (!zid.equals(r.user.dang_zid) && r.user.level() < 50 && !"1".equals(r.user.is_djgly)) {
                 return fail("只能为本支部上传图片");
             }
-            List<byte[]> imgs = r.uploads("imgs", "imgs[]", "img", "img[]");
+            List<byte[]> imgs = r.uploads("imgs", "imgs[]");
             if (imgs.isEmpty()) {
                 return fail("请选择图片");
             }

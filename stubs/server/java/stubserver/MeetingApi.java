@@ -96,7 +96,7 @@ final class MeetingApi {
         });
 
         s.json("activity/edit_activity", r -> {
-            State.Meeting mt = st.meeting(r.any("id", "act_id"));
+            State.Meeting mt = st.meeting(r.str("id"));
             if (mt == null) {
                 return fail("活动不存在");
             }
@@ -117,7 +117,7 @@ final class MeetingApi {
         });
 
         s.json("activity/delete_activity", r -> {
-            State.Meeting mt = st.meeting(r.any("act_id", "id"));
+            State.Meeting mt = st.meeting(r.str("act_id"));
             if (mt == null) {
                 return fail("活动不存在");
             }
@@ -201,7 +201,7 @@ final class MeetingApi {
             if (!mayManage(mt, r.user) && !mt.members.contains(r.user.uid)) {
                 return fail("只有参与人员可以上传图片");
             }
-            List<byte[]> imgs = r.uploads("img", "img[]", "imgs", "imgs[]");
+            List<byte[]> imgs = r.uploads("img");
             if (imgs.isEmpty()) {
                 return fail("请选择图片");
             }

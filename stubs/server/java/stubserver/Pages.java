@@ -119,7 +119,7 @@ final class Pages {
             if (self < 0 || self > 100) {
                 return refused("请填写0到100之间的自评分");
             }
-            for (byte[] b : r.uploads("img", "img[]")) {
+            for (byte[] b : r.uploads("img")) {
                 c.pics.add(st.saveUpload(b));
             }
             c.content = r.str("content");
@@ -248,7 +248,7 @@ final class Pages {
             }
             sm.content = r.str("content");
             sm.create_time = State.now();
-            for (byte[] b : r.uploads("img", "img[]")) {
+            for (byte[] b : r.uploads("img")) {
                 sm.pics.add(st.saveUpload(b));
             }
             return done("工作总结已提交");

@@ -296,17 +296,6 @@ public class StubServer {
             return str(name, "");
         }
 
-        /** The first non-empty value among the given names, or "". */
-        String any(String... names) {
-            for (String n : names) {
-                String v = str(n, null);
-                if (v != null) {
-                    return v;
-                }
-            }
-            return "";
-        }
-
         int num(String name, int def) {
             try {
                 return Integer.parseInt(str(name, ""));
