@@ -35,7 +35,7 @@ final class AccountApi {
                 if (e.truename.equals(name)) {
                     found = true;
                     if (registered(st, e.mdata_id) == null) {
-                        return ok(m("truename", e.truename, "mdata_id", e.mdata_id, "dang_zid", e.dang_zid));
+                        return ok(m("truename", e.truename, "mdata_id", e.mdata_id));
                     }
                 }
             }
@@ -114,7 +114,7 @@ final class AccountApi {
             List<byte[]> img = r.uploads("img");
             u.avatar = img.isEmpty() ? "static/avatar_new.png" : st.saveUpload(img.get(0));
             st.users.add(u);
-            return ok(m("uid", u.uid));
+            return ok();
         });
 
         s.open("user/forget_password", r -> {
@@ -170,7 +170,7 @@ final class AccountApi {
             if (!img.isEmpty()) {
                 u.avatar = st.saveUpload(img.get(0));
             }
-            return ok(m("avatar", State.url(u.avatar)));
+            return ok();
         });
 
         s.json("user/myscore_info", r -> ok(m("score", r.user.score, "rank", st.rank(r.user),
@@ -183,7 +183,7 @@ final class AccountApi {
             r.user.last_signin = State.today();
             r.user.signin_days++;
             st.addPoints(r.user, 0.5, "每日签到", "每日签到", r.user.uid, null);
-            return ok(m("score", r.user.score, "signin_days", r.user.signin_days));
+            return ok();
         });
 
         s.json("index/notifyres", r -> {
@@ -236,7 +236,7 @@ final class AccountApi {
             }
             List<Object> out = new ArrayList<>();
             for (State.Group g : st.groupsOf(zid)) {
-                out.add(m("id", g.id, "name", g.name, "dang_zid", g.dang_zid));
+                out.add(m("id", g.id, "name", g.name));
             }
             return ok(out);
         });
@@ -244,7 +244,7 @@ final class AccountApi {
         s.open("home/slider", r -> {
             List<Object> out = new ArrayList<>();
             for (State.Slide sl : st.slides) {
-                out.add(m("id", sl.id, "title", sl.title, "image", State.url(sl.image), "item_id", sl.item_id));
+                out.add(m("image", State.url(sl.image), "item_id", sl.item_id));
             }
             return ok(out);
         });
@@ -260,7 +260,7 @@ final class AccountApi {
             docs.sort(Comparator.comparingLong((State.Doc d) -> d.create_time).reversed());
             List<Object> out = new ArrayList<>();
             for (State.Doc d : StubServer.page(docs, r.num("page", 1), 10)) {
-                out.add(m("id", d.id, "type", d.type, "title", d.title, "description", d.description,
+                out.add(m("id", d.id, "title", d.title, "description", d.description,
                         "cover", State.url(d.cover), "create_time", String.valueOf(d.create_time),
                         "is_alreadycomm", commented(d, r.user.uid) ? 1 : 0));
             }
@@ -302,23 +302,13 @@ final class AccountApi {
                 "act_permission", u.act_permission, "is_branch_admin", u.is_branch_admin);
     }
 
-    /** The full profile (ResponseUser.User) with points and rank. */
+    /** The full profile (ResponseUser.User). */
     static Map<String, Object> profile(State st, State.User u) {
-        Map<String, Object> p = loginUser(u);
         State.Group g = st.group(u.dang_gid);
-        p.put("sex", u.sex);
-        p.put("jiguan", u.jiguan);
-        p.put("mingzu", u.mingzu);
-        p.put("dang_jointime", u.dang_jointime);
-        p.put("zu_title", g == null ? "" : g.name);
-        p.put("dzbname", st.branchName(u.dang_zid));
-        p.put("work_date", u.work_date);
-        p.put("work_gangwei", u.work_gangwei);
-        p.put("work_xueli", u.work_xueli);
-        p.put("work_zhicheng", u.work_zhicheng);
-        p.put("is_cyjf", u.is_cyjf);
-        p.put("total_score", State.fmt(u.score));
-        p.put("rank", String.valueOf(st.rank(u)));
-        return p;
+        return m("uid", u.uid, "truename", u.truename, "mobile", u.mobile, "avatar", State.url(u.avatar),
+                "dang_level", u.dang_level, "dang_zid", u.dang_zid, "dang_gid", u.dang_gid, "sex", u.sex,
+                "jiguan", u.jiguan, "mingzu", u.mingzu, "dang_jointime", u.dang_jointime, "zu_title", g == null ? "" : g.name,
+                "work_date", u.work_date, "work_gangwei", u.work_gangwei, "work_xueli", u.work_xueli,
+                "work_zhicheng", u.work_zhicheng, "is_cyjf", u.is_cyjf);
     }
 }

@@ -31,7 +31,7 @@ final class BranchApi {
                 for (State.User u : st.users) {
                     if (u.dang_gid.equals(g.id)) {
                         members.add(m("uid", u.uid, "truename", u.truename, "mobile", u.mobile,
-                                "total_score", State.fmt(u.score), "avatar", State.url(u.avatar), "dang_level", u.dang_level));
+                                "total_score", State.fmt(u.score)));
                     }
                 }
                 out.add(m("id", g.id, "name", g.name, "members", members));
@@ -56,7 +56,7 @@ final class BranchApi {
                 return fail("请输入原因");
             }
             st.addPoints(target, points, "弹性打分", r.str("reason"), r.user.uid, null);
-            return ok(m("total_score", State.fmt(target.score)));
+            return ok();
         });
 
         s.json("score/activity_grade", r -> {
@@ -106,7 +106,7 @@ final class BranchApi {
                 e.pics = pics;
                 st.scores.add(e);
             }
-            return ok(m("count", targets.size()));
+            return ok();
         });
 
         s.json("user/audit_activity", r -> {
@@ -128,11 +128,10 @@ final class BranchApi {
             for (State.Score e : StubServer.page(rows, r.num("page", 1), 10)) {
                 State.Meeting mt = st.meeting(e.act_id);
                 State.User owner = st.user(e.uid);
-                out.add(m("id", e.id, "uid", e.uid, "uname", owner.truename, "dang_gid", owner.dang_gid,
+                out.add(m("id", e.id, "uname", owner.truename,
                         "score", State.fmt(e.score), "reason", e.reason, "operator_name", st.truename(e.operator),
-                        "status", e.status, "create_time", String.valueOf(e.create_time), "pics", State.urls(e.pics),
-                        "actInfo", mt == null ? m("id", e.act_id, "title", "（活动已删除）")
-                                : m("id", mt.id, "title", mt.title, "begin_time", String.valueOf(mt.begin_time))));
+                        "status", e.status, "pics", State.urls(e.pics),
+                        "actInfo", m("title", mt == null ? "（活动已删除）" : mt.title)));
             }
             return ok(out);
         });
@@ -162,7 +161,7 @@ final class BranchApi {
             if ("1".equals(status)) {
                 owner.score += e.score;
             }
-            return ok(m("total_score", State.fmt(owner.score)));
+            return ok();
         });
 
         s.json("user/add_honor", r -> {
@@ -190,7 +189,7 @@ final class BranchApi {
             h.create_time = State.now();
             h.pics = pics;
             st.honours.add(h);
-            return ok(m("id", h.id));
+            return ok();
         });
 
         s.json("user/myhonor", r -> {
@@ -248,10 +247,9 @@ final class BranchApi {
             h.status = status;
             h.audit_time = State.now();
             if ("1".equals(status)) {
-                h.score = State.fmt(points);
                 st.addPoints(owner, points, "荣誉加分", h.type + "：" + h.title, r.user.uid, null);
             }
-            return ok(m("total_score", State.fmt(owner.score)));
+            return ok();
         });
     }
 
@@ -259,8 +257,8 @@ final class BranchApi {
     static List<Object> honours(State st, List<State.Honor> rows) {
         List<Object> out = new ArrayList<>();
         for (State.Honor h : rows) {
-            Map<String, Object> b = m("id", h.id, "uid", h.uid, "uname", st.truename(h.uid), "type", h.type,
-                    "title", h.title, "level", h.level, "beizhu", h.beizhu, "status", h.status, "score", h.score,
+            Map<String, Object> b = m("id", h.id, "uname", st.truename(h.uid), "type", h.type,
+                    "title", h.title, "level", h.level, "beizhu", h.beizhu, "status", h.status,
                     "create_time", String.valueOf(h.create_time), "pics", State.urls(h.pics));
             out.add(b);
         }

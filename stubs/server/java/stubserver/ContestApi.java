@@ -38,7 +38,7 @@ final class ContestApi {
                     String status = c == null ? "0" : c.status;
                     rows.add(m("dang_zid", b.id, "dzbname", b.name, "year", String.valueOf(year),
                             "month", String.valueOf(month), "quarter", String.valueOf(State.quarterOf(month)),
-                            "score", "2".equals(status) ? c.score : "0", "self_score", c == null ? "" : c.self_score,
+                            "score", "2".equals(status) ? c.score : "0",
                             "status", status));
                 }
                 out.put(ym.toString(), rows);
@@ -56,7 +56,7 @@ final class ContestApi {
                         total += State.parse(g.score, 0);
                     }
                 }
-                rows.add(m("dang_zid", b.id, "dzbname", b.name, "total", State.fmt(total), "year", String.valueOf(year)));
+                rows.add(m("dzbname", b.name, "total", State.fmt(total)));
             }
             rows.sort(Comparator.comparingDouble((Map<String, Object> row) -> -State.parse((String) row.get("total"), 0)));
             return ok(rows);
@@ -69,7 +69,7 @@ final class ContestApi {
             List<Object> rows = new ArrayList<>();
             for (State.Branch b : st.branches) {
                 State.Grade g = st.grade(b.id, year, quarter);
-                rows.add(m("dang_zid", b.id, "dzbname", b.name, "year", String.valueOf(year), "quarter", String.valueOf(quarter),
+                rows.add(m("dang_zid", b.id, "dzbname", b.name,
                         "score", g == null ? "0" : g.score, "statusString", g == null ? "未打分" : "已打分"));
             }
             return ok(rows);
@@ -93,7 +93,7 @@ final class ContestApi {
             for (byte[] b : imgs) {
                 c.pics.add(st.saveUpload(b));
             }
-            return ok(m("count", c.pics.size()));
+            return ok();
         });
 
         s.json("contend/contend_pics", r -> {
@@ -108,8 +108,7 @@ final class ContestApi {
             List<Object> rows = new ArrayList<>();
             for (State.Branch b : st.branches) {
                 State.Summary sm = st.summary(b.id, year, month);
-                rows.add(m("dang_zid", b.id, "dang_zname", b.name, "year", String.valueOf(year), "month", String.valueOf(month),
-                        "status", sm == null ? 0 : 1, "create_time", sm == null ? "" : String.valueOf(sm.create_time)));
+                rows.add(m("dang_zid", b.id, "dang_zname", b.name, "status", sm == null ? 0 : 1));
             }
             return ok(rows);
         });
@@ -125,9 +124,7 @@ final class ContestApi {
             rows.sort(Comparator.comparingLong((State.Paper p) -> p.create_time).reversed());
             List<Object> out = new ArrayList<>();
             for (State.Paper p : StubServer.page(rows, r.num("page", 1), 20)) {
-                Integer mine = p.results.get(r.user.uid);
-                out.add(m("id", p.id, "KSTitle", p.title, "type", p.type, "create_time", String.valueOf(p.create_time),
-                        "is_done", mine == null ? 0 : 1, "my_score", mine == null ? "" : String.valueOf(mine)));
+                out.add(m("id", p.id, "KSTitle", p.title));
             }
             return ok(out);
         });

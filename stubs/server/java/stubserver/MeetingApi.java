@@ -39,7 +39,7 @@ final class MeetingApi {
             rows.sort(Comparator.comparingLong((State.Meeting mt) -> mt.begin_time).reversed());
             List<Object> out = new ArrayList<>();
             for (State.Meeting mt : StubServer.page(rows, r.num("page", 1), 10)) {
-                out.add(bean(st, mt, me));
+                out.add(bean(mt));
             }
             return ok(out);
         });
@@ -57,9 +57,7 @@ final class MeetingApi {
             mt.id = st.nextId();
             mt.type = "2".equals(r.str("type")) ? "2" : "1";
             mt.title = r.str("title");
-            mt.cate_1 = r.str("cate_1");
             mt.begin_time = Long.parseLong(r.str("begin_time"));
-            mt.create_time = State.now();
             mt.location = r.str("location");
             mt.locx = r.str("locx", null);
             mt.locy = r.str("locy", null);
@@ -92,7 +90,7 @@ final class MeetingApi {
             }
             mt.members = new ArrayList<>(members);
             st.meetings.add(mt);
-            return ok(m("id", mt.id));
+            return ok();
         });
 
         s.json("activity/edit_activity", r -> {
@@ -113,7 +111,7 @@ final class MeetingApi {
                 mt.locx = r.str("locx");
                 mt.locy = r.str("locy");
             }
-            return ok(m("id", mt.id));
+            return ok();
         });
 
         s.json("activity/delete_activity", r -> {
@@ -137,7 +135,7 @@ final class MeetingApi {
             for (String uid : mt.members) {
                 State.User u = st.user(uid);
                 if (u != null) {
-                    out.add(person(u, AccountApi.onLeave(mt, uid) ? "1" : "0"));
+                    out.add(person(u));
                 }
             }
             return ok(out);
@@ -146,7 +144,7 @@ final class MeetingApi {
         s.json("activity/members_list", r -> {
             List<Object> out = new ArrayList<>();
             for (State.User u : st.users) {
-                out.add(person(u, null));
+                out.add(person(u));
             }
             return ok(out);
         });
@@ -159,7 +157,7 @@ final class MeetingApi {
             List<Object> out = new ArrayList<>();
             for (State.Leave l : mt.leaves) {
                 out.add(m("act_id", mt.id, "uid", l.uid, "truename", st.truename(l.uid), "reason", l.reason,
-                        "status", l.status, "create_time", String.valueOf(l.create_time)));
+                        "status", l.status));
             }
             return ok(out);
         });
@@ -208,7 +206,7 @@ final class MeetingApi {
             for (byte[] b : imgs) {
                 mt.pics.add(st.saveUpload(b));
             }
-            return ok(m("count", mt.pics.size()));
+            return ok();
         });
 
         StubServer.Handler committeeMonths = r -> ok(months(st, "0", true, 1, Integer.MAX_VALUE));
@@ -237,23 +235,15 @@ final class MeetingApi {
     }
 
     /** Meeting rows as ActivityBean. */
-    static Map<String, Object> bean(State st, State.Meeting mt, State.User me) {
-        return m("id", mt.id, "type", mt.type, "title", mt.title, "cate_1", mt.cate_1,
-                "begin_time", String.valueOf(mt.begin_time), "create_time", String.valueOf(mt.create_time),
+    static Map<String, Object> bean(State.Meeting mt) {
+        return m("id", mt.id, "title", mt.title, "begin_time", String.valueOf(mt.begin_time),
                 "location", mt.location, "locx", mt.locx, "locy", mt.locy, "yaoqiu", mt.yaoqiu,
-                "contact_name", mt.contact_name, "contact_mobile", mt.contact_mobile,
-                "uid", mt.uid, "truename", st.truename(mt.uid), "dang_zid", mt.dang_zid, "dzbname", st.branchName(mt.dang_zid),
-                "is_creator", mt.uid.equals(me.uid) ? "1" : "0", "is_in", mt.members.contains(me.uid) ? "1" : "0");
+                "contact_name", mt.contact_name, "contact_mobile", mt.contact_mobile);
     }
 
     /** A member as PeopleBean. */
-    static Map<String, Object> person(State.User u, String onLeave) {
-        Map<String, Object> p = m("uid", u.uid, "truename", u.truename, "dang_zid", u.dang_zid, "dang_gid", u.dang_gid,
-                "mobile", u.mobile, "avatar", State.url(u.avatar));
-        if (onLeave != null) {
-            p.put("is_leave", onLeave);
-        }
-        return p;
+    static Map<String, Object> person(State.User u) {
+        return m("uid", u.uid, "truename", u.truename, "dang_zid", u.dang_zid);
     }
 
     static boolean mayManage(State.Meeting mt, State.User u) {

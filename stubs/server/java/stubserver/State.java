@@ -69,7 +69,7 @@ public class State {
 
     /** A member on the party roster; registering creates the account (a user holds its mdata_id then). */
     static class Roster {
-        String mdata_id, truename, dang_zid;
+        String mdata_id, truename;
     }
 
     static class Doc {
@@ -85,7 +85,7 @@ public class State {
     }
 
     static class Slide {
-        String id, title, image, item_id;
+        String image, item_id;
     }
 
     /** Plan items of one month: dang_zid "0" is the party committee, otherwise a branch. */
@@ -96,9 +96,9 @@ public class State {
     }
 
     static class Meeting {
-        String id, type, title, cate_1, location, locx, locy, yaoqiu, contact_name, contact_mobile, uid, dang_zid;
+        String id, type, title, location, locx, locy, yaoqiu, contact_name, contact_mobile, uid, dang_zid;
         double begin_offset_hours;
-        long begin_time, create_time;
+        long begin_time;
         List<String> members = new ArrayList<>();
         List<String> pics = new ArrayList<>();
         List<Leave> leaves = new ArrayList<>();
@@ -107,7 +107,6 @@ public class State {
     /** A leave request: status "1" waiting, "2" approved, "-1" refused. */
     static class Leave {
         String uid, reason, status;
-        long create_time;
     }
 
     static class Question {
@@ -147,7 +146,7 @@ public class State {
 
     /** A submitted honour: status "0" waiting, "1" approved, "-1" rejected. */
     static class Honor {
-        String id, uid, type, title, level, beizhu, status, score;
+        String id, uid, type, title, level, beizhu, status;
         int days_ago;
         long create_time, audit_time;
         List<String> pics = new ArrayList<>();
@@ -222,10 +221,6 @@ public class State {
         }
         for (Meeting m : meetings) {
             m.begin_time = (now + (long) (m.begin_offset_hours * 3600)) / 1800 * 1800;
-            m.create_time = Math.min(now, m.begin_time) - 3 * 86400L;
-            for (Leave l : m.leaves) {
-                l.create_time = m.create_time + 86400;
-            }
         }
         for (Plan p : plans) {
             YearMonth ym = YearMonth.now().minusMonths(p.months_ago);

@@ -118,7 +118,6 @@ public class ManagerMeetingActivityTest {
         submit(form, "创建成功");
         assertTrue(form.isFinishing());
         JsonObject made = mine("1", "学习新党章");
-        assertEquals("主题学习会", made.get("cate_1").getAsString());
         assertEquals("112.9", made.get("locx").getAsString());
         assertEquals("28.2", made.get("locy").getAsString());
         assertEquals(String.format("%tF 09:30", day), VeDate.getDateStr1(made.get("begin_time").getAsString()));
@@ -163,7 +162,6 @@ public class ManagerMeetingActivityTest {
         submit(form, "创建成功");
 
         JsonObject made = mine("2", "社区义务维修");
-        assertEquals("志愿服务", made.get("cate_1").getAsString());
         assertEquals("[1, 2, 3, 4, 5, 6, 7]", members(made));
     }
 

@@ -110,7 +110,7 @@ public class MeetingDetailActivityTest {
         login(LEVEL50);
         JsonObject entry = post("user/audit_activity").getAsJsonArray("data").get(0).getAsJsonObject();
         assertEquals("会上作交流发言", entry.get("reason").getAsString());
-        assertEquals("3", entry.get("uid").getAsString());
+        assertEquals("张伟", entry.get("uname").getAsString());
         assertEquals("2", entry.get("score").getAsString());
         assertEquals(MEETING1, entry.getAsJsonObject("actInfo").get("title").getAsString());
         assertEquals(1, entry.getAsJsonArray("pics").size());

@@ -10,8 +10,6 @@ import com.calnenia.lcelectric.MainActivity;
 import com.calnenia.lcelectric.R;
 import com.calnenia.lcelectric.model.TokenBean;
 import com.google.gson.Gson;
-import com.google.gson.JsonElement;
-import com.google.gson.JsonParser;
 
 import org.junit.Before;
 import org.junit.Test;
@@ -48,7 +46,7 @@ public class KSViewActivityTest {
     }
 
     @Test
-    public void takesTheMonthlyQuizFromTheStudyTabAndTheListReportsTheScore() throws IOException {
+    public void takesTheMonthlyQuizFromTheStudyTabAndThePageReportsTheScore() throws IOException {
         MainActivity main = login(LEVEL10);
         assertNull(shadowOf(main).getOptionsMenu().findItem(459));
         click(main, R.id.id_tab_bottom_contact);
@@ -94,9 +92,7 @@ public class KSViewActivityTest {
         alert(web, "1");
         assertTrue(quiz.isFinishing());
         assertEquals(101, shadowOf(quiz).getResultCode());
-        JsonElement row = paper(token, "2", 101);
-        assertEquals(1, row.getAsJsonObject().get("is_done").getAsInt());
-        assertEquals("60", row.getAsJsonObject().get("my_score").getAsString());
+        assertTrue(http(new Request.Builder().url(url).build()).contains("你已完成本次答题，得分：<b>60</b> 分"));
     }
 
     @Test
@@ -111,7 +107,8 @@ public class KSViewActivityTest {
         alert((WebView) quiz.findViewById(R.id.webView_ks), "请完成所有题目");
         assertEquals("请完成所有题目", ShadowToast.getTextOfLatestToast());
         assertFalse(quiz.isFinishing());
-        assertEquals(0, paper(token, "2", 101).getAsJsonObject().get("is_done").getAsInt());
+        assertFalse(http(new Request.Builder().url(BASE + "study/get_paper_detail?paper_id=101&token=" + token).build())
+                .contains("你已完成本次答题"));
 
         TokenBean.save(new Gson().fromJson("{\"token\":\"expired\"}", TokenBean.class));
         KSListActivity list = Robolectric.buildActivity(KSListActivity.class).setup().get();
@@ -127,17 +124,6 @@ public class KSViewActivityTest {
                     public void onJsResultComplete(JsResult result) {
                     }
                 }));
-    }
-
-    private static JsonElement paper(String token, String type, int id) throws IOException {
-        String json = http(new Request.Builder().url(BASE + "study/study_paper_list").post(new FormBody.Builder()
-                .add("token", token).add("type", type).add("page", "1").build()).build());
-        for (JsonElement row : new JsonParser().parse(json).getAsJsonObject().getAsJsonArray("data")) {
-            if (row.getAsJsonObject().get("id").getAsInt() == id) {
-                return row;
-            }
-        }
-        throw new AssertionError("no paper " + id + " in " + json);
     }
 
     private static String http(Request request) throws IOException {
