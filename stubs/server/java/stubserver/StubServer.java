@@ -113,12 +113,6 @@ public class StubServer {
         }
     }
 
-    public static void main(String[] args) throws InterruptedException {
-        start();
-        System.out.println("stand-in backend on " + BASE);
-        Thread.currentThread().join();
-    }
-
     /** JSON route that needs a valid token. */
     void json(String path, Handler h) {
         routes.put(path, new Route(true, false, h));

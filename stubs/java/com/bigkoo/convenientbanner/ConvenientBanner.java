@@ -27,7 +27,7 @@ import java.util.List;
 public class ConvenientBanner<T> extends FrameLayout {
 
     public enum PageIndicatorAlign {
-        ALIGN_PARENT_LEFT, ALIGN_PARENT_RIGHT, CENTER_HORIZONTAL
+        ALIGN_PARENT_RIGHT
     }
 
     private final ViewPager viewPager;
@@ -84,13 +84,7 @@ public class ConvenientBanner<T> extends FrameLayout {
 
     public ConvenientBanner<T> setPageIndicatorAlign(PageIndicatorAlign align) {
         LayoutParams params = (LayoutParams) indicatorRow.getLayoutParams();
-        if (align == PageIndicatorAlign.ALIGN_PARENT_LEFT) {
-            params.gravity = Gravity.BOTTOM | Gravity.LEFT;
-        } else if (align == PageIndicatorAlign.ALIGN_PARENT_RIGHT) {
-            params.gravity = Gravity.BOTTOM | Gravity.RIGHT;
-        } else {
-            params.gravity = Gravity.BOTTOM | Gravity.CENTER_HORIZONTAL;
-        }
+        params.gravity = Gravity.BOTTOM | Gravity.RIGHT;
         indicatorRow.setLayoutParams(params);
         return this;
     }
