@@ -297,7 +297,7 @@ final class AccountApi {
 
     /** The user saved at login (UserInfoBean). */
     static Map<String, Object> loginUser(State.User u) {
-        return m("uid", u.uid, "truename", u.truename, "mobile", u.mobile, "avatar", State.url(u.avatar),
+        return m("uid", u.uid, "truename", u.truename, "mobile", u.mobile,
                 "dang_level", u.dang_level, "dang_zid", u.dang_zid, "dang_gid", u.dang_gid, "is_djgly", u.is_djgly,
                 "act_permission", u.act_permission, "is_branch_admin", u.is_branch_admin);
     }

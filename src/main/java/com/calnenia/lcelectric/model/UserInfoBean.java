@@ -5,7 +5,6 @@ public class UserInfoBean {
     private String uid;
     private String truename;
     private String mobile;
-    private String avatar;
     private String dang_level;
     private String dang_zid;
     private String dang_gid;
@@ -31,10 +30,6 @@ public class UserInfoBean {
 
     public String getMobile() {
         return mobile;
-    }
-
-    public String getAvatar() {
-        return avatar;
     }
 
     public String getDang_level() {

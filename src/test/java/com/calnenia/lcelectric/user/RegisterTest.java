@@ -14,7 +14,9 @@ import android.widget.ListView;
 import android.widget.Spinner;
 import android.widget.TextView;
 
+import com.calnenia.lcelectric.MainActivity;
 import com.calnenia.lcelectric.R;
+import com.calnenia.lcelectric.model.ResponseUser;
 import com.calnenia.lcelectric.model.TokenBean;
 import com.calnenia.lcelectric.model.UserInfoBean;
 
@@ -31,6 +33,7 @@ import java.util.List;
 import java.util.concurrent.Callable;
 
 import static com.calnenia.lcelectric.Screens.*;
+import static com.calnenia.lcelectric.home.MeFragmentTest.meTab;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
@@ -85,12 +88,15 @@ public class RegisterTest {
         open(LoginActivity.class);
         assertTrue(setPwd.isFinishing());
 
-        login("13911110001");
+        MainActivity main = login("13911110001");
         UserInfoBean user = TokenBean.getSaveToken().getUser();
         assertEquals("杨帆", user.getTruename());
         assertEquals("1", user.getDang_zid());
         assertEquals("10", user.getDang_level());
-        assertTrue(user.getAvatar(), user.getAvatar().contains("uploads/"));
+        meTab(main, "杨帆");
+        click(main, R.id.imageView_me_icon);
+        ResponseUser.User shown = nextStarted().getExtras().getParcelable("userinfo");
+        assertTrue(shown.getAvatar(), shown.getAvatar().contains("uploads/"));
     }
 
     @Test
