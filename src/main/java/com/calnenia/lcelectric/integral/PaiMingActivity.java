@@ -6,6 +6,7 @@ import android.widget.ListView;
 
 import com.calnenia.lcelectric.NavigationActivity;
 import com.calnenia.lcelectric.R;
+import com.calnenia.lcelectric.home.BranchFragment;
 import com.calnenia.lcelectric.model.ResponseDzb;
 import com.calnenia.lcelectric.model.TokenBean;
 import com.calnenia.lcelectric.model.UserInfoBean;
@@ -18,17 +19,13 @@ import java.util.Collections;
 import java.util.Comparator;
 import java.util.List;
 
-import io.reactivex.Observable;
 import io.reactivex.android.schedulers.AndroidSchedulers;
 import io.reactivex.functions.Consumer;
 import io.reactivex.schedulers.Schedulers;
 
 import okhttp3.MultipartBody;
-import okhttp3.RequestBody;
 
 import retrofit2.Retrofit;
-import retrofit2.http.Body;
-import retrofit2.http.POST;
 
 /**
  * Every member of the user's branch, all groups together, ordered by total score.
@@ -36,11 +33,6 @@ import retrofit2.http.POST;
 public class PaiMingActivity extends NavigationActivity {
 
     private ArrayAdapter<String> mAdapter;
-
-    public interface XiaoZuAPI {
-        @POST("score/dang/members")
-        Observable<ResponseDzb> register(@Body RequestBody xiaozu);
-    }
 
     @Override
     protected void onCreate(Bundle savedInstanceState) {
@@ -53,7 +45,7 @@ public class PaiMingActivity extends NavigationActivity {
         Retrofit retrofit = new Retrofit.Builder().baseUrl(getString(R.string.base_url))
                 .addConverterFactory(ResponseConverterFactory.create())
                 .addCallAdapterFactory(RxJava2CallAdapterFactory.create()).build();
-        retrofit.create(XiaoZuAPI.class).register(new MultipartBody.Builder().setType(MultipartBody.FORM)
+        retrofit.create(BranchFragment.XiaoZuAPI.class).register(new MultipartBody.Builder().setType(MultipartBody.FORM)
                 .addFormDataPart("token", TokenBean.getSaveToken().getToken())
                 .addFormDataPart("dang_zid", UserInfoBean.getUser().getDang_zid()).build())
                 .subscribeOn(Schedulers.io()).observeOn(AndroidSchedulers.mainThread())
