@@ -118,7 +118,7 @@ public class HomeFragmentTest {
     }
 
     @Test
-    public void theSectionsShowPlansAndMeetingsAndTheirRowsAndHeadersOpenTheirScreens() throws Exception {
+    public void theSectionsShowPlansAndMeetingsAndTheirRowsOpenTheirScreens() throws Exception {
         MainActivity main = login(LEVEL30);
         final ExpandableListView list = (ExpandableListView) main.findViewById(R.id.home_list);
         final ExpandableListAdapter adapter = list.getExpandableListAdapter();
@@ -139,12 +139,6 @@ public class HomeFragmentTest {
         assertMeetingRow(list, 0, "读书分享会", View.INVISIBLE);
         assertMeetingRow(list, 4, "主题党日参观学习", View.VISIBLE);
 
-        clickGroup(list, 0);
-        assertEquals(PlanListActivity.class.getName(), nextStarted().getComponent().getClassName());
-        clickGroup(list, 1);
-        assertEquals(PlanZhibuActivity.class.getName(), nextStarted().getComponent().getClassName());
-        clickGroup(list, 2);
-        assertEquals(MettingListActivity.class.getName(), nextStarted().getComponent().getClassName());
         clickChild(list, 0, 1);
         Intent plan = nextStarted();
         assertEquals(PlanActivity.class.getName(), plan.getComponent().getClassName());

@@ -91,14 +91,6 @@ public class ZhibuFragmentTest {
     public void theButtonsFollowTheRole() {
         contestTab(LEVEL50);
         assertEquals("党委打分 工作总结", buttons());
-        view(R.id.leftBtn).performClick();
-        Intent dwdf = nextStarted();
-        YearMonth now = YearMonth.now(), quarterEnd = now.minusMonths(now.getMonthValue() % 3 == 0 ? 3 : now.getMonthValue() % 3);
-        assertEquals(DWDFActivity.class.getName(), dwdf.getComponent().getClassName());
-        assertEquals(quarterEnd.getYear() + " " + quarterEnd.getMonthValue() / 3, dwdf.getStringExtra("year") + " " + dwdf.getStringExtra("quarter"));
-        view(R.id.rightBtn).performClick();
-        assertEquals(ZBZPListActivity.class.getName(), nextStarted().getComponent().getClassName());
-
         contestTab(LEVEL30);
         assertEquals("支部自评 工作总结", buttons());
         contestTab(LEVEL20);
@@ -133,6 +125,9 @@ public class ZhibuFragmentTest {
         contestTab(LEVEL50);
         view(R.id.leftBtn).performClick();
         DWDFActivity dwdf = open(DWDFActivity.class);
+        YearMonth now = YearMonth.now(), quarterEnd = now.minusMonths(now.getMonthValue() % 3 == 0 ? 3 : now.getMonthValue() % 3);
+        assertEquals(quarterEnd.getYear() + " " + quarterEnd.getMonthValue() / 3,
+                dwdf.getIntent().getStringExtra("year") + " " + dwdf.getIntent().getStringExtra("quarter"));
         ListView lv = dwdf.findViewById(R.id.lv);
         waitFor("the quarter's scores", () -> "综合党支部 0分    未打分".equals(texts(listRow(lv, 0), R.id.tx_tt, R.id.tx_stt)));
         lv.performItemClick(listRow(lv, 0), 0, 0);
