@@ -156,8 +156,7 @@ final class Pages {
         s.page("contend/contend_detail", r -> {
             String zid = r.str("dang_zid", r.user.dang_zid);
             int year = r.num("year", YearMonth.now().getYear());
-            int month = r.num("month", 0);
-            int quarter = r.num("quarter", month > 0 ? State.quarterOf(month) : State.quarterOf(YearMonth.now().getMonthValue()));
+            int quarter = r.num("quarter", State.quarterOf(YearMonth.now().getMonthValue()));
             return html(st.branchName(zid) + year + "年第" + quarter + "季度", quarterView(st, zid, year, quarter));
         });
 
