@@ -119,7 +119,7 @@ final class Pages {
             if (self < 0 || self > 100) {
                 return refused("请填写0到100之间的自评分");
             }
-            for (byte[] b : r.uploads("img", "img[]")) {
+            for (byte[] b : r.uploads("img")) {
                 c.pics.add(st.saveUpload(b));
             }
             c.content = r.str("content");
@@ -156,8 +156,7 @@ final class Pages {
         s.page("contend/contend_detail", r -> {
             String zid = r.str("dang_zid", r.user.dang_zid);
             int year = r.num("year", YearMonth.now().getYear());
-            int month = r.num("month", 0);
-            int quarter = r.num("quarter", month > 0 ? State.quarterOf(month) : State.quarterOf(YearMonth.now().getMonthValue()));
+            int quarter = r.num("quarter", State.quarterOf(YearMonth.now().getMonthValue()));
             return html(st.branchName(zid) + year + "年第" + quarter + "季度", quarterView(st, zid, year, quarter));
         });
 
@@ -248,7 +247,7 @@ final class Pages {
             }
             sm.content = r.str("content");
             sm.create_time = State.now();
-            for (byte[] b : r.uploads("img", "img[]")) {
+            for (byte[] b : r.uploads("img")) {
                 sm.pics.add(st.saveUpload(b));
             }
             return done("工作总结已提交");

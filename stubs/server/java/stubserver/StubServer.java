@@ -113,12 +113,6 @@ public class StubServer {
         }
     }
 
-    public static void main(String[] args) throws InterruptedException {
-        start();
-        System.out.println("stand-in backend on " + BASE);
-        Thread.currentThread().join();
-    }
-
     /** JSON route that needs a valid token. */
     void json(String path, Handler h) {
         routes.put(path, new Route(true, false, h));
@@ -294,17 +288,6 @@ public class StubServer {
 
         String str(String name) {
             return str(name, "");
-        }
-
-        /** The first non-empty value among the given names, or "". */
-        String any(String... names) {
-            for (String n : names) {
-                String v = str(n, null);
-                if (v != null) {
-                    return v;
-                }
-            }
-            return "";
         }
 
         int num(String name, int def) {
