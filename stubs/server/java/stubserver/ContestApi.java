@@ -23,9 +23,12 @@ final class ContestApi {
         final State st = s.state;
 
         s.open("contend/contend_list", r -> {
-            int year = r.num("year", YearMonth.now().getYear());
+            // The months run up to the one under review, the month before this one. The app sends
+            // this year first and a year less per page, so in January, when that month is last
+            // December, each year sent stands for the year before it.
             YearMonth last = State.previousMonth();
-            YearMonth first = YearMonth.of(YearMonth.now().getYear() - 1, 1);
+            int year = r.num("year", YearMonth.now().getYear()) - (YearMonth.now().getYear() - last.getYear());
+            YearMonth first = YearMonth.of(last.getYear() - 1, 1);
             Map<String, Object> out = new LinkedHashMap<>();
             for (int month = 12; month >= 1; month--) {
                 YearMonth ym = YearMonth.of(year, month);

@@ -192,7 +192,7 @@ public class ZhibuFragment  extends Fragment implements AbsListView.OnScrollList
                     String yearStr = String.valueOf(year);
                     String monthStr = String.valueOf(month);
                     String zid = UserInfoBean.getUser().getDang_zid();
-                    Intent intent = ZBDafenActivity.creatIntent(getActivity(), URL, false, zid, yearStr, monthStr, "支部自评");
+                    Intent intent = ZBDafenActivity.creatIntent(getActivity(), URL, true, zid, yearStr, monthStr, "支部自评");
                     startActivityForResult(intent, 101);
                     ((MainActivity) getActivity()).pushAnimation();
                 }
@@ -269,6 +269,17 @@ public class ZhibuFragment  extends Fragment implements AbsListView.OnScrollList
             return true;
         }
         return super.onOptionsItemSelected(item);
+    }
+
+    @Override
+    public void onActivityResult(int requestCode, int resultCode, Intent data) {
+        super.onActivityResult(requestCode, resultCode, data);
+        // A page that posted closes with 101; the list then reloads from the current year, as a
+        // pull to refresh does.
+        if (requestCode == 101 && resultCode == 101) {
+            page1 = VeDate.backYear(0, false);
+            getBenMettingList(page1);
+        }
     }
 
     int page1;

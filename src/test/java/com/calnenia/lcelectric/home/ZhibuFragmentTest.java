@@ -67,7 +67,7 @@ public class ZhibuFragmentTest {
     }
 
     @Test
-    public void theManagersSelfReviewPagePostsClosesWith101AndShowsAfterRefresh() throws Exception {
+    public void theManagersSelfReviewPagePostsClosesWith101AndTheTabShowsIt() throws Exception {
         ExpandableListView list = contestTab(LEVEL30);
         view(R.id.leftBtn).performClick();
         ZBDafenActivity page = open(ZBDafenActivity.class);
@@ -83,7 +83,7 @@ public class ZhibuFragmentTest {
         alert(web, "1");
         assertTrue(page.isFinishing());
         assertEquals(101, shadowOf(page).getResultCode());
-        refresh();
+        shadowOf(main).receiveResult(page.getIntent(), 101, null);
         waitFor("the submitted entry", () -> "综合党支部 0 待审核".equals(row(list, 0, 0)));
     }
 
@@ -113,9 +113,11 @@ public class ZhibuFragmentTest {
         assertEquals(BASE + "contend/contend?dang_zid=2&token=" + token(), waiting.getStringExtra("WENZHAN_URL"));
         assertExtras(waiting, "2", prev.getYear(), prev.getMonthValue());
         assertTrue(clickRow(list, 0, 0).getStringExtra("WENZHAN_URL").contains("contend/contend_detail?"));
-        WebView review = openPage(waiting).findViewById(R.id.webview_dafen);
+        ZBDafenActivity page = openPage(waiting);
+        WebView review = page.findViewById(R.id.webview_dafen);
         assertTrue(submit(review, "status", "2", "score", "93").contains("alert(\"1\")"));
-        refresh();
+        alert(review, "1");
+        shadowOf(main).receiveResult(waiting, shadowOf(page).getResultCode(), null);
         ExpandableListView reviewed = list;
         waitFor("the review", () -> "生产党支部 93 审核通过".equals(row(reviewed, 0, 1)));
     }
@@ -218,7 +220,7 @@ public class ZhibuFragmentTest {
         waitFor(count + " months", () -> list.getExpandableListAdapter().getGroupCount() == count && list.isGroupExpanded(count - 1));
     }
 
-    private View rowView(ExpandableListView list, int group, int child) {
+    private static View rowView(ExpandableListView list, int group, int child) {
         if (list.getExpandableListAdapter().getGroupCount() <= group) {
             return null;
         }
@@ -260,7 +262,7 @@ public class ZhibuFragmentTest {
         return texts(rowView(list, group, child), R.id.textView15, R.id.textView16, R.id.textView17);
     }
 
-    private Intent clickRow(ExpandableListView list, int group, int child) {
+    public static Intent clickRow(ExpandableListView list, int group, int child) {
         View row = rowView(list, group, child);
         int flat = list.getPositionForView(row);
         list.performItemClick(row, flat, list.getItemIdAtPosition(flat));
@@ -304,7 +306,7 @@ public class ZhibuFragmentTest {
         ((SwipeRefreshLayout.OnRefreshListener) listener.get(layout)).onRefresh();
     }
 
-    private static ZBDafenActivity openPage(Intent intent) {
+    public static ZBDafenActivity openPage(Intent intent) {
         return Robolectric.buildActivity(ZBDafenActivity.class, intent).setup().get();
     }
 

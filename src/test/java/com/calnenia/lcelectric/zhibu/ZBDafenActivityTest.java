@@ -9,11 +9,13 @@ import android.net.Uri;
 import android.os.Looper;
 import android.provider.MediaStore;
 import android.support.design.widget.BottomSheetDialog;
+import android.support.v4.app.Fragment;
 import android.support.v7.app.AlertDialog;
 import android.view.Menu;
 import android.view.View;
 import android.webkit.WebChromeClient;
 import android.webkit.WebView;
+import android.widget.ExpandableListView;
 import android.widget.GridView;
 
 import com.calnenia.lcelectric.MainActivity;
@@ -26,7 +28,6 @@ import com.google.gson.Gson;
 import org.junit.Before;
 import org.junit.Test;
 import org.junit.runner.RunWith;
-import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.annotation.Config;
 import org.robolectric.annotation.Implementation;
@@ -34,9 +35,14 @@ import org.robolectric.annotation.Implements;
 import org.robolectric.fakes.RoboMenu;
 import org.robolectric.shadows.ShadowDialog;
 
+import java.awt.image.BufferedImage;
+import java.io.ByteArrayInputStream;
+import java.io.ByteArrayOutputStream;
 import java.io.File;
 import java.io.FileOutputStream;
 import java.time.YearMonth;
+
+import javax.imageio.ImageIO;
 
 import okhttp3.FormBody;
 import okhttp3.Request;
@@ -51,6 +57,7 @@ import static org.robolectric.Shadows.shadowOf;
 public class ZBDafenActivityTest {
     private final YearMonth prev = YearMonth.now().minusMonths(1);
     private Uri[] chosen;
+    private Fragment tab;
 
     @Before
     public void setUp() {
@@ -106,46 +113,52 @@ public class ZBDafenActivityTest {
     }
 
     @Test
-    public void evidenceImagesAreAddedAndViewedFromThePagesMenu() throws Exception {
+    public void evidenceImagesAreAddedOnTheSelfReviewAndViewedFromTheBranchesRow() throws Exception {
         ZBDafenActivity page = selfReviewPage();
-        AddImageActivity view = evidence(page, "查看作证图片");
+        ExpandableListView list = tab.getView().findViewById(R.id.zhibu_list);
+        waitFor("the months", () -> list.getExpandableListAdapter().getGroupCount() > 0);
+        AddImageActivity view = evidence(openPage(clickRow(list, 0, 0)), "查看作证图片");
         waitForToast("没有图片！");
         assertEquals(View.GONE, view.findViewById(R.id.button_add_image).getVisibility());
 
-        Intent adding = ZBDafenActivity.creatIntent(page, page.getIntent().getStringExtra("WENZHAN_URL"), true, "1",
-                String.valueOf(prev.getYear()), String.valueOf(prev.getMonthValue()), "支部自评");
-        AddImageActivity add = evidence(Robolectric.buildActivity(ZBDafenActivity.class, adding).setup().get(), "添加作证图片");
+        AddImageActivity add = evidence(page, "添加作证图片");
         click(add, R.id.button_add_image);
         waitForToast("其选择图片上传");
         GridView grid = add.findViewById(R.id.gridview_addrongyu_image);
-        shadowOf(Looper.getMainLooper()).idle();
-        grid.getChildAt(0).findViewById(R.id.select_image).performClick();
-        AlertDialog sources = (AlertDialog) ShadowDialog.getLatestDialog();
-        sources.getListView().performItemClick(null, 1, 1);
-        Intent camera = nextStarted();
-        shadowOf(add).receiveResult(camera, Activity.RESULT_OK,
-                new Intent().putExtra("data", Bitmap.createBitmap(120, 90, Bitmap.Config.ARGB_8888)));
-        assertEquals(2, grid.getAdapter().getCount());
+        ByteArrayOutputStream png = new ByteArrayOutputStream();
+        ImageIO.write(new BufferedImage(40, 30, BufferedImage.TYPE_INT_RGB), "png", png);
+        Uri photo = Uri.parse("content://media/external/images/media/8");
+        shadowOf(add.getContentResolver()).registerInputStreamSupplier(photo, () -> new ByteArrayInputStream(png.toByteArray()));
+        addImage(add, grid, 0, new Intent().setData(photo));
+        addImage(add, grid, 1, new Intent().putExtra("data", Bitmap.createBitmap(120, 90, Bitmap.Config.ARGB_8888)));
+        assertEquals(3, grid.getAdapter().getCount());
         click(add, R.id.button_add_image);
         waitForToast("操作成功！");
         assertTrue(add.isFinishing());
 
-        GridView shown = evidence(page, "查看作证图片").findViewById(R.id.gridview_addrongyu_image);
-        waitFor("the stored image", () -> shown.getAdapter().getCount() == 1);
-        assertTrue(pics().contains("/uploads/"));
+        GridView shown = evidence(openPage(clickRow(list, 0, 0)), "查看作证图片").findViewById(R.id.gridview_addrongyu_image);
+        waitFor("the two stored images", () -> shown.getAdapter().getCount() == 2);
 
         TokenBean.save(new Gson().fromJson("{\"token\":\"gone\",\"user\":" + new Gson().toJson(TokenBean.getSaveToken().getUser()) + "}", TokenBean.class));
-        evidence(page, "查看作证图片");
+        evidence(openPage(clickRow(list, 0, 0)), "查看作证图片");
         waitForToast("登录已过期，请重新登录");
         assertEquals(LoginActivity.class.getName(), nextStarted().getComponent().getClassName());
+    }
+
+    /** The add cell, then 选择照片 (0) or 拍照 (1), answered with the given result. */
+    private static void addImage(AddImageActivity add, GridView grid, int source, Intent result) {
+        shadowOf(Looper.getMainLooper()).idle();
+        grid.getChildAt(grid.getChildCount() - 1).findViewById(R.id.select_image).performClick();
+        ((AlertDialog) ShadowDialog.getLatestDialog()).getListView().performItemClick(null, source, source);
+        shadowOf(add).receiveResult(nextStarted(), Activity.RESULT_OK, result);
     }
 
     private ZBDafenActivity selfReviewPage() {
         MainActivity main = login(LEVEL30);
         click(main, R.id.id_tab_bottom_zhibu);
-        String tab = ZhibuFragment.class.getName();
-        waitFor("the contest tab", () -> main.getSupportFragmentManager().findFragmentByTag(tab) != null);
-        main.getSupportFragmentManager().findFragmentByTag(tab).getView().findViewById(R.id.leftBtn).performClick();
+        String name = ZhibuFragment.class.getName();
+        waitFor("the contest tab", () -> (tab = main.getSupportFragmentManager().findFragmentByTag(name)) != null);
+        tab.getView().findViewById(R.id.leftBtn).performClick();
         return open(ZBDafenActivity.class);
     }
 
