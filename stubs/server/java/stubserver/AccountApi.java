@@ -87,8 +87,8 @@ final class AccountApi {
             if (!r.str("dang_level").matches("[1-5]0")) {
                 return fail("党内职务有误");
             }
-            if (!st.takeCode(phone, "")) {
-                return fail("请先获取验证码");
+            if (!st.takeCode(phone, r.str("code"))) {
+                return fail("验证码错误");
             }
             State.User u = new State.User();
             u.uid = st.nextId();
@@ -143,8 +143,8 @@ final class AccountApi {
             if (other != null && other != r.user) {
                 return fail("该手机号已被使用");
             }
-            if (!st.takeCode(phone, "")) {
-                return fail("请先获取验证码");
+            if (!st.takeCode(phone, r.str("code"))) {
+                return fail("验证码错误");
             }
             r.user.mobile = phone;
             return ok();

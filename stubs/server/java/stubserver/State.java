@@ -422,10 +422,10 @@ public class State {
         return code;
     }
 
-    /** Whether a code was issued for the phone (and, when one is given, that it is that code); uses it up. */
+    /** Whether the given code is the one issued for the phone; uses it up. */
     boolean takeCode(String phone, String given) {
         String code = smsCodes.get(phone);
-        if (code == null || !given.isEmpty() && !given.equals(code)) {
+        if (code == null || !given.equals(code)) {
             return false;
         }
         smsCodes.remove(phone);

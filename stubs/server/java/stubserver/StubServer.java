@@ -17,9 +17,11 @@ import java.net.URL;
 import java.nio.file.Files;
 import java.util.ArrayList;
 import java.util.HashMap;
+import java.util.HashSet;
 import java.util.LinkedHashMap;
 import java.util.List;
 import java.util.Map;
+import java.util.Set;
 
 import static fi.iki.elonen.NanoHTTPD.newFixedLengthResponse;
 
@@ -50,6 +52,8 @@ public class StubServer {
 
     final State state;
     private final Map<String, Route> routes = new HashMap<>();
+    /** Paths whose next call answers HTTP 500, as a failing backend does (set through stub/fail). */
+    private final Set<String> failing = new HashSet<>();
     private final NanoHTTPD http = new NanoHTTPD("127.0.0.1", PORT) {
         @Override
         public Response serve(IHTTPSession session) {
@@ -66,6 +70,11 @@ public class StubServer {
         Pages.register(this);
         open("stub/reset", r -> {
             state.reload();
+            failing.clear();
+            return ok();
+        });
+        open("stub/fail", r -> {
+            failing.add(r.str("path"));
             return ok();
         });
     }
@@ -90,11 +99,20 @@ public class StubServer {
 
     /** Puts the running server (whichever class loader started it) back to its seed. */
     public static void reset() {
+        post("stub/reset");
+    }
+
+    /** Makes the running server answer the next call to the path (e.g. "user/myhonor") with HTTP 500. */
+    public static void failNext(String path) {
+        post("stub/fail?path=" + path);
+    }
+
+    private static void post(String path) {
         try {
-            HttpURLConnection c = (HttpURLConnection) new URL(BASE + "stub/reset").openConnection();
+            HttpURLConnection c = (HttpURLConnection) new URL(BASE + path).openConnection();
             c.setRequestMethod("POST");
             if (c.getResponseCode() != 200) {
-                throw new IllegalStateException("stand-in server did not reset: " + c.getResponseCode());
+                throw new IllegalStateException("stand-in server did not take " + path + ": " + c.getResponseCode());
             }
         } catch (IOException e) {
             throw new IllegalStateException("stand-in server is not running", e);
@@ -140,6 +158,12 @@ public class StubServer {
                 return media(path);
             }
             Route route = routes.get(path);
+            synchronized (state) {
+                if (failing.remove(path)) {
+                    return newFixedLengthResponse(Response.Status.INTERNAL_ERROR, "application/json; charset=utf-8",
+                            GSON.toJson(envelope(0, 500, "服务器异常", null)));
+                }
+            }
             if (route == null) {
                 return newFixedLengthResponse(Response.Status.NOT_FOUND, "application/json; charset=utf-8",
                         GSON.toJson(envelope(0, 404, "没有这个接口: " + path, null)));

@@ -103,19 +103,20 @@ public class ChangePhoneActivity extends NavigationActivity {
         MultipartBody.Builder builder = new MultipartBody.Builder().setType(MultipartBody.FORM);
         builder.addFormDataPart("token",TokenBean.getSaveToken().getToken());
         builder.addFormDataPart("mobile",mobile);
+        builder.addFormDataPart("code",yanzhengma.getText().toString());
         requestBody = builder.build();
         call=api.register(requestBody);
         call.enqueue(new retrofit2.Callback<ResponseBean>() {
             @Override
             public void onResponse(Call<ResponseBean> call, Response<ResponseBean> response) {
                 ResponseBean bean=response.body();
-                if(bean.getStatus() == 1){
+                if(bean != null && bean.getStatus() == 1){
                     Toast toast = Toast.makeText(getApplicationContext(),"手机号修改成功！",Toast.LENGTH_SHORT);
                     toast.setGravity(Gravity.CENTER,0,0);
                     toast.show();
                     finish();
                 } else{
-                    Log.d("error",bean.getMessage());
+                    Log.d("error",bean == null ? response.message() : bean.getMessage());
                     Toast toast = Toast.makeText(getApplicationContext(),"修改失败！",Toast.LENGTH_SHORT);
                     toast.setGravity(Gravity.CENTER,0,0);
                     toast.show();
@@ -184,7 +185,7 @@ public class ChangePhoneActivity extends NavigationActivity {
             public void onResponse(Call<ResponseBean> call, Response<ResponseBean> response) {
 
                 ResponseBean bean=response.body();
-                if(bean.getStatus() == 1){
+                if(bean != null && bean.getStatus() == 1){
                     yanzhengmaStr=(String)bean.getData().get("content");
                     mobileStr=phonenum;
                     Toast toast = Toast.makeText(getApplicationContext(),"验证码发送成功，请注意查收！",Toast.LENGTH_SHORT);

@@ -157,7 +157,7 @@ public class SetPwdActivity extends NavigationActivity {
             @Override
             public void onResponse(Call<ResponseBean> call, Response<ResponseBean> response) {
                 ResponseBean responseBean = response.body();
-                if (responseBean.getStatus() == 1) {
+                if (responseBean != null && responseBean.getStatus() == 1) {
                     yangzhengma = (String) responseBean.getData().get("content");
                     Toast toast = Toast.makeText(SetPwdActivity.this.getApplicationContext(),
                             "验证码发送成功，请注意查收！", Toast.LENGTH_SHORT);
@@ -213,6 +213,7 @@ public class SetPwdActivity extends NavigationActivity {
         MultipartBody multipartBody = new MultipartBody.Builder().setType(MultipartBody.FORM)
                 .addFormDataPart("phonenum", (String) params.get("phonenum"))
                 .addFormDataPart("password", (String) params.get("password"))
+                .addFormDataPart("code", mEditTextMSM.getText().toString())
                 .addFormDataPart("truename", (String) params.get("truename"))
                 .addFormDataPart("mdata_id", (String) params.get("mdata_id"))
                 .addFormDataPart("sex", (String) params.get("sex"))
@@ -234,7 +235,7 @@ public class SetPwdActivity extends NavigationActivity {
             @Override
             public void onResponse(Call<ResponseBean> call, Response<ResponseBean> response) {
                 ResponseBean responseBean = response.body();
-                if (responseBean.getStatus() == 1) {
+                if (responseBean != null && responseBean.getStatus() == 1) {
                     Toast toast = Toast.makeText(SetPwdActivity.this.getApplicationContext(),
                             "恭喜你，注册成功！", Toast.LENGTH_SHORT);
                     toast.setGravity(Gravity.CENTER, 0, 0);
@@ -244,7 +245,7 @@ public class SetPwdActivity extends NavigationActivity {
                     startActivity(intent);
                     SetPwdActivity.this.finish();
                 } else {
-                    Log.d("error", responseBean.getMessage());
+                    Log.d("error", responseBean == null ? response.message() : responseBean.getMessage());
                     Toast toast = Toast.makeText(SetPwdActivity.this.getApplicationContext(),
                             "注册失败！", Toast.LENGTH_SHORT);
                     toast.setGravity(Gravity.CENTER, 0, 0);

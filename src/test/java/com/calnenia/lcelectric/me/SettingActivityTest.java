@@ -19,6 +19,8 @@ import org.robolectric.RobolectricTestRunner;
 import java.lang.reflect.Field;
 import java.util.concurrent.Callable;
 
+import stubserver.StubServer;
+
 import static com.calnenia.lcelectric.Screens.*;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertTrue;
@@ -110,6 +112,13 @@ public class SettingActivityTest {
         click(change, R.id.button_change_tijiao);
         waitForToast("验证码错误");
         type(change, R.id.edittext_change_mobile, LEVEL10);
+        // an HTTP error from the backend is a failure, not a crash
+        StubServer.failNext("user/change_mobile");
+        click(change, R.id.button_change_tijiao);
+        waitForToast("修改失败！");
+        StubServer.failNext("smsnotify");
+        click(change, R.id.edittext_change_getyanzhengma);
+        waitForToast("手机号码有误！");
         click(change, R.id.button_change_tijiao);
         waitForToast("修改失败！");
     }

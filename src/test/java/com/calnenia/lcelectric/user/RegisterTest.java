@@ -32,6 +32,8 @@ import org.robolectric.shadows.ShadowWindowManagerImpl;
 import java.util.List;
 import java.util.concurrent.Callable;
 
+import stubserver.StubServer;
+
 import static com.calnenia.lcelectric.Screens.*;
 import static com.calnenia.lcelectric.home.MeFragmentTest.meTab;
 import static org.junit.Assert.assertEquals;
@@ -136,6 +138,15 @@ public class RegisterTest {
         type(setPwd, R.id.edittext_change_yanzhengma, setPwd.yangzhengma);
         click(setPwd, R.id.button_set_pwd_regist);
         waitForToast("请输入密码");
+        // an HTTP error from the backend is a failure, not a crash
+        StubServer.failNext("users/register");
+        type(setPwd, R.id.edittext_set_pwd_pwd1, PASSWORD);
+        type(setPwd, R.id.edittext_set_pwd_pwd2, PASSWORD);
+        click(setPwd, R.id.button_set_pwd_regist);
+        waitForToast("注册失败！");
+        StubServer.failNext("smsnotify");
+        click(setPwd, R.id.button_set_pwd_MSM);
+        waitForToast("手机号码有误！");
     }
 
     private static LoginActivity startLogin() {
