@@ -467,7 +467,8 @@ public class BranchFragment extends Fragment implements View.OnClickListener {
                     @Override
                     public void onError(Throwable e) {
                         avi.hide();
-                        Log.e("Observable3", e.getMessage());
+                        Log.e("Observable3", String.valueOf(e.getMessage()));
+                        if (getActivity() == null) return;
                         ToastUtils.showToast(getActivity(),e.getMessage());
                         Log.e("class",""+String.valueOf(e.getClass()));
                         // A TokenException sends the user to login and finishes the host activity.
@@ -530,6 +531,7 @@ public class BranchFragment extends Fragment implements View.OnClickListener {
         call.enqueue(new Callback<ResponseBean>() {
             @Override
             public void onResponse(Call<ResponseBean> call, Response<ResponseBean> response) {
+                if (getActivity() == null) return;
                 ResponseBean responseBean = response.body();
                 if (mResponseDzb != null && responseBean != null && responseBean.getStatus() == 1) {
                     Toast.makeText(getActivity().getApplicationContext(),"打分成功",Toast.LENGTH_SHORT).show();
@@ -543,6 +545,7 @@ public class BranchFragment extends Fragment implements View.OnClickListener {
             public void onFailure(Call<ResponseBean> call, Throwable t) {
                 t.printStackTrace();
                 avi.hide();
+                if (getActivity() == null) return;
                 Toast.makeText(getActivity().getApplicationContext(),"打分失败",Toast.LENGTH_SHORT).show();
             }
         });

@@ -392,7 +392,7 @@ public class HomeFragment extends Fragment implements OnItemClickListener {
 
 
                     arrayAdapter.notifyDataSetChanged();
-                } else if (responseActivity.getStatus() == 4101) {
+                } else if (responseActivity.getStatus() == 4101 && getActivity() != null) {
                     Intent intent = new Intent(getActivity(), LoginActivity.class);
                     startActivity(intent);
                     getActivity().finish();
@@ -403,7 +403,7 @@ public class HomeFragment extends Fragment implements OnItemClickListener {
             public void onFailure(Call<ResponseActivity> call, Throwable t) {
                 t.printStackTrace();
 
-                Log.e("home", t.getMessage());
+                Log.e("home", String.valueOf(t.getMessage()));
                 if (mSwipeLayout.isRefreshing()) {
                     mSwipeLayout.setRefreshing(false);
                 }

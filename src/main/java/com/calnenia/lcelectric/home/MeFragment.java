@@ -358,16 +358,17 @@ public class MeFragment extends Fragment{
 
             @Override
             public void onResponse(Call<ResponseUser> call, Response<ResponseUser> response) {
+                if (getActivity() == null) return;
                 ResponseUser project =  response.body();
 
-                if(project.getStatus() == 1){
+                if(project != null && project.getStatus() == 1){
                     Log.d("user",project.getData().toString());
                     mUser = project.getData();
                     reloadUser();
                 }else{
                     // Status 4101 opens LoginActivity and finishes the host activity. The toast
                     // below is still shown in that case.
-                    if (project.getStatus()==4101){
+                    if (project != null && project.getStatus()==4101){
                         Intent intent = new Intent(getActivity(),LoginActivity.class);
                         startActivity(intent);
                         getActivity().finish();
@@ -394,9 +395,10 @@ public class MeFragment extends Fragment{
 
             @Override
             public void onResponse(Call<ResponseMeOther> call, Response<ResponseMeOther> response) {
+                if (getActivity() == null) return;
                 ResponseMeOther project =  response.body();
 
-                if(project.getStatus() == 1){
+                if(project != null && project.getStatus() == 1){
                     otherInfo = project;
                     reloadOther();
                 }else{
@@ -427,9 +429,10 @@ public class MeFragment extends Fragment{
 
             @Override
             public void onResponse(Call<ResponseBean> call, Response<ResponseBean> response) {
+                if (getActivity() == null) return;
                 ResponseBean project =  response.body();
 
-                if(project.getStatus() == 1){
+                if(project != null && project.getStatus() == 1){
                     Toast.makeText(getActivity().getApplicationContext(),"签到成功！",Toast.LENGTH_SHORT).show();
                     // If getOther has not succeeded yet, nothing is redrawn and the button stays
                     // disabled from the tap.
@@ -452,6 +455,7 @@ public class MeFragment extends Fragment{
             @Override
             public void onFailure(Call<ResponseBean> call, Throwable t) {
                 t.printStackTrace();
+                if (getActivity() == null) return;
                 Toast.makeText(getActivity().getApplicationContext(),"网络异常！",Toast.LENGTH_SHORT).show();
                 qiandaoButton.setEnabled(true);
             }

@@ -20,6 +20,7 @@ import android.widget.ImageView;
 import android.widget.ListView;
 import android.widget.TabHost;
 import android.widget.TextView;
+import android.widget.Toast;
 
 import com.google.gson.Gson;
 import com.google.gson.GsonBuilder;
@@ -68,13 +69,15 @@ public class MienFragment extends Fragment implements AbsListView.OnScrollListen
 
 	/**
 	 * True while a request is in flight. It also stays true after a page of fewer than 10 items,
-	 * so it doubles as "no more pages". Scroll paging runs only while it is false. A failure or an
-	 * empty body also leaves it true, and after that only a swipe refresh sends a new request.
+	 * so it doubles as "no more pages". Scroll paging runs only while it is false. An empty body
+	 * also leaves it true, and after that only a swipe refresh sends a new request; a failure
+	 * clears it, so a scroll tries again.
 	 */
 	boolean isRefreshing1 = false;
 	/**
-	 * Next page to request. It advances only when a response with data arrives, so after two full
-	 * pages it is 3 and the list holds 20 items.
+	 * Next page to request. It advances only when a response with data for this page arrives, so
+	 * after two full pages it is 3 and the list holds 20 items. A response for another page, sent
+	 * before a swipe refresh reset the counter, is dropped.
 	 */
 	int page1 = 1;
 
@@ -144,8 +147,9 @@ public class MienFragment extends Fragment implements AbsListView.OnScrollListen
 			@Override
 			public void onRefresh() {
 				// Dropping the list makes the first response replace it instead of being appended
-				// after the old rows.
+				// after the old rows; the adapter is told at once, so no row reads the dropped list.
 				xuexiWenzhangList = null;
+				adapter1.notifyDataSetChanged();
 				page1 = 1;
 				getXuexiList(page1);
 			}
@@ -154,6 +158,7 @@ public class MienFragment extends Fragment implements AbsListView.OnScrollListen
 			@Override
 			public void onRefresh() {
 				fengcaiWenzhangList = null;
+				adapter2.notifyDataSetChanged();
 				page2 = 1;
 				getFengcaiList(page2);
 			}
@@ -323,7 +328,7 @@ public class MienFragment extends Fragment implements AbsListView.OnScrollListen
 					mSwipeLayout1.setRefreshing(false);
 				}
 				ResponseWenzhang wenzhangs = response.body();
-				if (wenzhangs == null) {
+				if (wenzhangs == null || page != page1) {
 					return;
 				}
 				if (wenzhangs.getData() != null) {
@@ -352,6 +357,8 @@ public class MienFragment extends Fragment implements AbsListView.OnScrollListen
 				if (mSwipeLayout1.isRefreshing()) {
 					mSwipeLayout1.setRefreshing(false);
 				}
+				isRefreshing1 = false;
+				Toast.makeText(mListView1.getContext(), "网络异常！", Toast.LENGTH_SHORT).show();
 
 			}
 		});
@@ -383,7 +390,7 @@ public class MienFragment extends Fragment implements AbsListView.OnScrollListen
 					mSwipeLayout2.setRefreshing(false);
 				}
 				ResponseWenzhang wenzhangs = response.body();
-				if (wenzhangs == null) {
+				if (wenzhangs == null || page != page2) {
 					return;
 				}
 				if (wenzhangs.getData() != null) {
@@ -408,6 +415,8 @@ public class MienFragment extends Fragment implements AbsListView.OnScrollListen
 				if (mSwipeLayout2.isRefreshing()) {
 					mSwipeLayout2.setRefreshing(false);
 				}
+				isRefreshing2 = false;
+				Toast.makeText(mListView2.getContext(), "网络异常！", Toast.LENGTH_SHORT).show();
 			}
 		});
 	}

@@ -18,6 +18,7 @@ import android.widget.BaseExpandableListAdapter;
 import android.widget.Button;
 import android.widget.ExpandableListView;
 import android.widget.TextView;
+import android.widget.Toast;
 
 import com.google.gson.Gson;
 import com.google.gson.GsonBuilder;
@@ -302,7 +303,7 @@ public class ZhibuFragment  extends Fragment implements AbsListView.OnScrollList
         }
     }
 
-    public void getBenMettingList(int page) {
+    public void getBenMettingList(final int page) {
         Gson gson = new GsonBuilder().create();
         Retrofit retrofit = new Retrofit.Builder()
                 .baseUrl(getString(R.string.base_url))
@@ -310,7 +311,7 @@ public class ZhibuFragment  extends Fragment implements AbsListView.OnScrollList
                 .build();
         DZPaimingAPI api = retrofit.create(DZPaimingAPI.class);
         final Call<ResponseZBPaimingBean> call = api.register(page1);
-        // This flag stays true until a response with data arrives. A failure or a null body
+        // This flag stays true until a response with data arrives or the request fails. A null body
         // therefore blocks further scroll loads until a pull-to-refresh starts a new load.
         isRefreshing1 = true;
         call.enqueue(new Callback<ResponseZBPaimingBean>() {
@@ -322,7 +323,9 @@ public class ZhibuFragment  extends Fragment implements AbsListView.OnScrollList
                 if (mSwipeLayout1.isRefreshing()) {
                     mSwipeLayout1.setRefreshing(false);
                 }
-                if (responseBean != null && responseBean.getData() != null) {
+                // A response for a year other than page1 is stale (sent before a refresh reset
+                // page1, or a year already loaded) and is dropped.
+                if (responseBean != null && responseBean.getData() != null && page == page1) {
                     // Each response with data moves page1 back one year, so the next scroll load
                     // asks for the year before.
                     page1--;
@@ -371,6 +374,8 @@ public class ZhibuFragment  extends Fragment implements AbsListView.OnScrollList
                 if (mSwipeLayout1.isRefreshing()) {
                     mSwipeLayout1.setRefreshing(false);
                 }
+                isRefreshing1 = false;
+                Toast.makeText(mListView.getContext(), "网络异常！", Toast.LENGTH_SHORT).show();
 
             }
         });

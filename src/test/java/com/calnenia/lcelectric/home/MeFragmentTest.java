@@ -1,6 +1,8 @@
 package com.calnenia.lcelectric.home;
 
 import android.app.Activity;
+import android.os.Looper;
+import android.support.v4.app.FragmentManager;
 import android.view.View;
 import android.webkit.WebView;
 import android.widget.ListView;
@@ -125,5 +127,30 @@ public class MeFragmentTest {
         click(main, R.id.id_tab_bottom_setting);
         open(LoginActivity.class);
         assertTrue(main.isFinishing());
+    }
+
+    @Test
+    public void anHttpErrorAnswerIsAFailureNotACrash() {
+        MainActivity main = login(LEVEL10);
+        StubServer.failNext("user/profile_detail");
+        StubServer.failNext("user/myscore_info");
+        click(main, R.id.id_tab_bottom_setting);
+        waitForToast("网络错误！");
+        StubServer.failNext("user/day_signin");
+        click(main, R.id.imagebutton_me_qiandao);
+        waitForToast("签到失败！");
+    }
+
+    @Test
+    public void answersAfterTheTabIsGoneAreDropped() throws InterruptedException {
+        MainActivity main = login(LEVEL10);
+        expireToken();
+        click(main, R.id.id_tab_bottom_setting);
+        FragmentManager fragments = main.getSupportFragmentManager();
+        fragments.executePendingTransactions();
+        fragments.beginTransaction().remove(fragments.findFragmentByTag(MeFragment.class.getName())).commitNow();
+        Thread.sleep(1000);
+        shadowOf(Looper.getMainLooper()).idle();
+        assertNull(nextStarted());
     }
 }

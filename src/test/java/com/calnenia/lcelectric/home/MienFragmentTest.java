@@ -108,6 +108,25 @@ public class MienFragmentTest {
         });
     }
 
+    @Test
+    public void aPullWhileAPageIsOnItsWayStartsTheListAfresh() throws InterruptedException {
+        MainActivity main = login(LEVEL10);
+        click(main, R.id.id_tab_bottom_contact);
+        ListView others = rows(main, R.id.listview_mine_list1, 10);
+        scrollToEnd(others);
+        Thread.sleep(1000);
+        // the pull ends as in pull(), while page 2's answer waits; the user then drags the list
+        SwipeRefreshLayout layout = (SwipeRefreshLayout) main.findViewById(R.id.main_srl1);
+        ((SwipeRefreshLayout.OnRefreshListener) ReflectionHelpers.getField(layout, "mListener")).onRefresh();
+        long t = SystemClock.uptimeMillis();
+        for (int y = 50, action = MotionEvent.ACTION_DOWN; y <= 350; y += 100, action = MotionEvent.ACTION_MOVE) {
+            others.dispatchTouchEvent(MotionEvent.obtain(t, t + y, action, 10, y, 0));
+        }
+        others.dispatchTouchEvent(MotionEvent.obtain(t, t + 400, MotionEvent.ACTION_UP, 10, 350, 0));
+        others = rows(main, R.id.listview_mine_list1, 10);
+        assertEquals("学习贯彻党的二十大精神的几点体会", text(others.getChildAt(0), R.id.textview_mien_title));
+    }
+
     private static void pull(SwipeRefreshLayout layout) {
         long t = SystemClock.uptimeMillis();
         float x = layout.getWidth() / 2f;

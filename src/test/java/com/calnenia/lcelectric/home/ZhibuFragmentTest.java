@@ -64,6 +64,13 @@ public class ZhibuFragmentTest {
         refresh();
         waitForGroups(list, prev.getMonthValue());
         assertEquals(prev.getYear() + "年第" + prev.getMonthValue() + "月份", header(list, 0));
+        // a refresh while the older year is on its way: the late answer does not become the list
+        listRow(list, list.getCount() - 1);
+        fragment().onScrollStateChanged(list, AbsListView.OnScrollListener.SCROLL_STATE_IDLE);
+        Thread.sleep(1000);
+        refresh();
+        waitForGroups(list, prev.getMonthValue());
+        assertEquals(prev.getYear() + "年第" + prev.getMonthValue() + "月份", header(list, 0));
     }
 
     @Test
