@@ -141,7 +141,7 @@ public class DWDFActivity extends NavigationActivity implements AdapterView.OnIt
 
             @Override
             public void onError(Throwable e) {
-                Log.e("Observable3", e.getMessage());
+                Log.e("Observable3", String.valueOf(e.getMessage()));
                 ToastUtils.showToast(getApplicationContext(), e.getMessage());
                 mainSrl1.setRefreshing(false);
                 dismissLoadingDialog();

@@ -164,6 +164,7 @@ public class GradeActivity extends NavigationActivity implements View.OnClickLis
                             mAddRongyuImageAdapter.notifyDataSetChanged();
                         } catch (IOException e) {
                             e.printStackTrace();
+                            Toast.makeText(getApplicationContext(), "图片读取失败", Toast.LENGTH_SHORT).show();
                         }
                     }
                 }

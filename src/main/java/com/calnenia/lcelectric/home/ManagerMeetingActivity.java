@@ -545,7 +545,7 @@ public class ManagerMeetingActivity extends NavigationActivity  implements  Date
             public void onResponse(Call<ResponseBean> call, Response<ResponseBean> response) {
                 submit.setEnabled(true);
                ResponseBean r  = response.body();
-                if(r.getStatus() == 1){
+                if(r != null && r.getStatus() == 1){
 
                     Toast toast = Toast.makeText(getApplicationContext(),"创建成功",Toast.LENGTH_SHORT);
                     toast.setGravity(Gravity.CENTER,0,0);
@@ -555,7 +555,7 @@ public class ManagerMeetingActivity extends NavigationActivity  implements  Date
                     finish();
                     popAnimation();
                 }else{
-                    Log.d("error",r.getMessage());
+                    Log.d("error",r == null ? response.message() : r.getMessage());
                     Toast toast = Toast.makeText(getApplicationContext(),"创建失败",Toast.LENGTH_SHORT);
                     toast.setGravity(Gravity.CENTER,0,0);
                     toast.show();
@@ -679,7 +679,7 @@ public class ManagerMeetingActivity extends NavigationActivity  implements  Date
                ResponseAllPeople r = response.body();
                 // Only a status of 1 sets the member list. Otherwise mSelectPeoples stays null and
                 // the custom-participant picker stays unavailable.
-                if(r.getStatus() == 1){
+                if(r != null && r.getStatus() == 1){
                    mSelectPeoples = new ArrayList<>(r.getData());
                 }
 

@@ -113,9 +113,11 @@ public class MettingListActivity extends NavigationActivity implements AbsListVi
 		mSwipeLayout1.setOnRefreshListener(new SwipeRefreshLayout.OnRefreshListener() {
 			@Override
 			public void onRefresh() {
-				// Clearing the list makes the next response replace it instead of appending to it.
-				// The page is reset so loading starts again from page 1.
+				// Clearing the list makes the next response replace it instead of appending to it;
+				// the list view is told at once, so it shows no rows until then. The page is reset
+				// so loading starts again from page 1.
 				benzhibuList = null;
+				adapter1.notifyDataSetChanged();
 				page1 = 1;
 				getBenMettingList(page1);
 			}
@@ -124,6 +126,7 @@ public class MettingListActivity extends NavigationActivity implements AbsListVi
 			@Override
 			public void onRefresh() {
 				qitaList = null;
+				adapter2.notifyDataSetChanged();
 				page2 = 1;
 				getQitaMettingList(page2);
 			}
@@ -192,8 +195,9 @@ public class MettingListActivity extends NavigationActivity implements AbsListVi
 				if (mSwipeLayout1.isRefreshing()) {
 					mSwipeLayout1.setRefreshing(false);
 				}
-				// A missing body or data list leaves the page number and the list unchanged.
-				if (responseBody != null && responseBody.getData() != null) {
+				// A missing body or data list, or the answer for a page asked before a refresh, leaves
+				// the page number and the list unchanged.
+				if (responseBody != null && responseBody.getData() != null && page == page1) {
 					page1++;
 					// a page shorter than 10 items is the last one
 					if (responseBody.getData().size() < 10) {
@@ -243,7 +247,7 @@ public class MettingListActivity extends NavigationActivity implements AbsListVi
 				if (mSwipeLayout2.isRefreshing()) {
 					mSwipeLayout2.setRefreshing(false);
 				}
-				if (responseBody != null && responseBody.getData() != null) {
+				if (responseBody != null && responseBody.getData() != null && page == page2) {
 					page2++;
 					// a page shorter than 10 items is the last one
 					if (responseBody.getData().size() < 10) {

@@ -151,9 +151,11 @@ public class PlanActivity extends NavigationActivity implements AbsListView.OnSc
                     }
                     ResponsePlan fust = response.body();
                     if (fust == null) {
+                        isRefreshing1 = false;
                         return;
                     }
-                    if (fust.getData() != null) {
+                    // The answer for a page asked before a swipe refresh is dropped.
+                    if (fust.getData() != null && page == page1) {
                         page1 += 1;
                         // Fewer than 10 items is treated as the last page, so the flag stays true
                         // and scroll paging stops until a swipe refresh.
@@ -180,6 +182,7 @@ public class PlanActivity extends NavigationActivity implements AbsListView.OnSc
                     if (mSwipeLayout1.isRefreshing()) {
                         mSwipeLayout1.setRefreshing(false);
                     }
+                    isRefreshing1 = false;
                     t.printStackTrace();
                 }
             });
@@ -193,6 +196,7 @@ public class PlanActivity extends NavigationActivity implements AbsListView.OnSc
             // This request sends token, type, year and month but no page, yet page1 still advances
             // in onNext.
             Observable<ZhiBuPlanResponse> observable = planApi.getCell(TokenBean.getSaveToken().getToken(), type, mYear, mMonth);
+            isRefreshing1 = true;
             // The request runs on the io scheduler and results come back on the main thread, so
             // the callbacks can touch the adapter and swipe layout.
             observable.subscribeOn(Schedulers.io()).unsubscribeOn(Schedulers.io())
@@ -206,15 +210,10 @@ public class PlanActivity extends NavigationActivity implements AbsListView.OnSc
                         @Override
                         public void onNext(ZhiBuPlanResponse fust) {
 
-                            // Same paging rules as the type 0 branch: a short page sets the flag
-                            // and stops scroll paging.
+                            // The request is unpaged, so its one answer is the whole list: the flag
+                            // stays set and stops scroll paging until a swipe refresh.
                             if (fust.getData() != null) {
                                 page1 += 1;
-                                if (fust.getData().size() < 10) {
-                                    isRefreshing1 = true;
-                                } else {
-                                    isRefreshing1 = false;
-                                }
                                 if (mZhiBuPlanBeanList == null) {
                                     mZhiBuPlanBeanList = fust.getData();
                                 } else {
@@ -230,6 +229,7 @@ public class PlanActivity extends NavigationActivity implements AbsListView.OnSc
                             if (mSwipeLayout1.isRefreshing()) {
                                 mSwipeLayout1.setRefreshing(false);
                             }
+                            isRefreshing1 = false;
                         }
 
                         // The spinner is stopped here or in onError, not in onNext.

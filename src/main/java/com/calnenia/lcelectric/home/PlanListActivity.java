@@ -5,6 +5,7 @@ import android.os.Bundle;
 import android.view.View;
 import android.widget.AdapterView;
 import android.widget.ListView;
+import android.widget.Toast;
 
 import butterknife.BindView;
 import butterknife.ButterKnife;
@@ -111,6 +112,7 @@ public class PlanListActivity extends NavigationActivity implements AdapterView.
             @Override
             public void onFailure(Call<PlanMonthBean> call, Throwable t) {
                 t.printStackTrace();
+                Toast.makeText(getApplicationContext(), "网络异常", Toast.LENGTH_SHORT).show();
 
             }
         });

@@ -286,7 +286,7 @@ public class PlanZhibuActivity extends NavigationActivity implements AbsListView
 
                     @Override
                     public void onError(Throwable e) {
-                        Log.e("Observable3", e.getMessage());
+                        Log.e("Observable3", String.valueOf(e.getMessage()));
                         ToastUtils.showToast(getApplicationContext(), e.getMessage());
                         avi.hide();
                         // Both refresh indicators are stopped, whichever list made the request.

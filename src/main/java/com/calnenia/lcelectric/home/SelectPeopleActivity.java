@@ -195,7 +195,7 @@ public class SelectPeopleActivity extends NavigationActivity {
                 last_dang_id = max_dang_id;
                 max_dang_id = id;
             }
-        } else return false;
+        } else subMenu.getItem().setVisible(false);
         return true;
     }
     @Override

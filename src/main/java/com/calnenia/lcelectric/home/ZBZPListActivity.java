@@ -84,11 +84,12 @@ public class ZBZPListActivity extends NavigationActivity implements AdapterView.
     }
 
     public void createDG() {
-        // mm is 1-based, DatePickerDialog expects a 0-based month
+        // mm is 1-based, DatePickerDialog expects a 0-based month; day 1 is in every month, so
+        // the picker stays on the shown month
         dlg = new DatePickerDialog(
                 new ContextThemeWrapper(this,
                         android.R.style.Theme_Holo_Light_Dialog_NoActionBar),
-                null, yy, mm - 1, dd) {
+                null, yy, mm - 1, 1) {
 
             @Override
             protected void onCreate(Bundle savedInstanceState) {
@@ -222,7 +223,7 @@ public class ZBZPListActivity extends NavigationActivity implements AdapterView.
 
                     @Override
                     public void onError(Throwable e) {
-                        Log.e("Observable3", e.getMessage());
+                        Log.e("Observable3", String.valueOf(e.getMessage()));
                         ToastUtils.showToast(getApplicationContext(), e.getMessage());
                         // Both end paths stop the swipe spinner and close the loading dialog, so a
                         // pull-to-refresh never stays spinning.

@@ -136,6 +136,8 @@ public class ManagerMeetingActivityTest {
     public void offersTheTypesOfTheUsersRightsAndChecksEachFieldInOrder() throws Exception {
         assertNull(shadowOf(login(LEVEL10)).getOptionsMenu().findItem(R.id.home_add_item_only));
         menu(login(LEVEL20), R.id.home_add_item_only);
+        // an HTTP error for the member list (or, below, for the creation) is a failure, not a crash
+        StubServer.failNext("activity/members_list");
         assertEquals(Arrays.asList("请选择类型", "党小组会"), types(open(ManagerMeetingActivity.class)));
         menu(login(LEVEL50), R.id.home_add_meeting);
         assertEquals(Arrays.asList("请选择类型", "全体党员大会", "党委中心组理论学习会议", "支部党员大会", "支部委员会", "党小组会", "自定义"),
@@ -171,6 +173,8 @@ public class ManagerMeetingActivityTest {
         pickPeople(form).finish();
         submit(form, "请选择参与人员");
         click(form, R.id.radiobutton_manager_meeting_people_all);
+        StubServer.failNext("activity/add_activity");
+        submit(form, "创建失败");
         submit(form, "创建成功");
 
         JsonObject made = mine("2", "社区义务维修");

@@ -32,6 +32,8 @@ import java.util.Calendar;
 
 import javax.imageio.ImageIO;
 
+import stubserver.StubServer;
+
 import static android.content.DialogInterface.BUTTON_POSITIVE;
 import static androidx.test.platform.app.InstrumentationRegistry.getInstrumentation;
 import static com.calnenia.lcelectric.Screens.*;
@@ -79,6 +81,13 @@ public class MeetingDetailActivityTest {
     @Test
     public void theCreatorReviewsLeaveAndGradesMembersForTheAuditor() throws Exception {
         MeetingDetailActivity detail = created(myMeetings(login(LEVEL30), 1), MEETING1);
+        // an HTTP error from the backend is a failure, not a crash
+        StubServer.failNext("activity/leave_list");
+        menuItem(detail, "请假审核");
+        waitForToast("网络异常");
+        StubServer.failNext("activity/inmembers");
+        menuItem(detail, "打分");
+        waitForToast("获取参会人员失败");
         menuItem(detail, "请假审核");
         QjShenheActivity leave = open(QjShenheActivity.class);
         ListView requests = leave.findViewById(R.id.listview_qingjia);

@@ -49,6 +49,8 @@ public class MettingListActivityTest {
             }
         });
         HomeFragmentTest.pull(swipe);
+        // scrolling before the first page is back
+        mine.scrollListBy(mine.getHeight());
         waitForCount(mine, 10);
         assertFalse(swipe.isRefreshing());
         assertRow(mine, 0, "读书分享会", View.GONE);

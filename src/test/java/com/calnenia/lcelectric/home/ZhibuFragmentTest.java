@@ -177,6 +177,18 @@ public class ZhibuFragmentTest {
                 + "&month=" + before.getMonthValue(), url);
         assertEquals("工作总结", detail.getTitle().toString());
         assertTrue(http(new Request.Builder().url(url)).contains("三、下月工作打算"));
+
+        // on the 31st the picker still opens at the shown month, February as well
+        zbzp.dd = 31;
+        click(zbzp, R.id.bt_ny);
+        picker = (DatePickerDialog) ShadowDialog.getLatestDialog();
+        picker.getDatePicker().updateDate(before.getYear(), 1, 1);
+        picker.getButton(DialogInterface.BUTTON_POSITIVE).performClick();
+        shadowOf(Looper.getMainLooper()).idle();
+        click(zbzp, R.id.bt_ny);
+        ((DatePickerDialog) ShadowDialog.getLatestDialog()).getButton(DialogInterface.BUTTON_POSITIVE).performClick();
+        shadowOf(Looper.getMainLooper()).idle();
+        assertEquals(before.getYear() + "年2月", texts(zbzp.getWindow().getDecorView(), R.id.bt_ny));
     }
 
     @Test
