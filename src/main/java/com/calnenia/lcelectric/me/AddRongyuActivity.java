@@ -171,8 +171,11 @@ public class AddRongyuActivity extends NavigationActivity implements View.OnClic
                         } catch (IOException e) {
                             e.printStackTrace();
                         }
-                        mAddRongyuImageAdapter.getBitmaps().add(bitmap);
-                        mAddRongyuImageAdapter.notifyDataSetChanged();
+                        // A picture that could not be read adds nothing.
+                        if (bitmap != null) {
+                            mAddRongyuImageAdapter.getBitmaps().add(bitmap);
+                            mAddRongyuImageAdapter.notifyDataSetChanged();
+                        }
                     }
                 }
                 break;
@@ -301,13 +304,13 @@ public class AddRongyuActivity extends NavigationActivity implements View.OnClic
                 zengjia.setEnabled(true);
                 avi.hide();
                 ResponseBean responseModel = response.body();
-                // Status 1 closes the form. Any other status shows the server's errmsg and keeps
-                // the input for another try.
-                if (responseModel.getStatus() == 1) {
+                // Status 1 closes the form. Any other status shows the server's errmsg (an HTTP
+                // error, which has no body, its status message) and keeps the input for another try.
+                if (responseModel != null && responseModel.getStatus() == 1) {
                     Toast.makeText(getApplicationContext(), "操作成功！", Toast.LENGTH_SHORT).show();
                     finish();
                 } else {
-                    Toast.makeText(getApplicationContext(), responseModel.getErrmsg(), Toast.LENGTH_SHORT).show();
+                    Toast.makeText(getApplicationContext(), responseModel == null ? response.message() : responseModel.getErrmsg(), Toast.LENGTH_SHORT).show();
                 }
                 zengjia.setEnabled(true);
 

@@ -1,12 +1,9 @@
 package com.calnenia.lcelectric.me;
 
-import android.Manifest;
 import android.content.Context;
 import android.content.Intent;
-import android.content.pm.PackageManager;
 import android.net.Uri;
 import android.os.Bundle;
-import android.support.v4.app.ActivityCompat;
 import android.support.v4.app.FragmentManager;
 import android.text.TextUtils;
 import android.view.LayoutInflater;
@@ -174,10 +171,7 @@ public class EditMettingActivity extends NavigationActivity  implements DatePick
             public void onClick(View view) {
                 // 用intent启动拨打电话
                 Intent intent = new Intent(Intent.ACTION_DIAL, Uri.parse("tel:"+mActivityBean.getContact_mobile().toString().trim()));
-                // Without CALL_PHONE granted, the tap does nothing and shows no message.
-                if (ActivityCompat.checkSelfPermission(EditMettingActivity.this, Manifest.permission.CALL_PHONE) != PackageManager.PERMISSION_GRANTED) {
-                    return;
-                }
+                // ACTION_DIAL only opens the dialler with the number, which needs no permission.
                 startActivity(intent);
             }
         });
@@ -445,6 +439,7 @@ public class EditMettingActivity extends NavigationActivity  implements DatePick
             @Override
             public void onFailure(Call<ResponsePeopleList> call, Throwable t) {
                 t.printStackTrace();
+                Toast.makeText(getApplicationContext(), "网络异常", Toast.LENGTH_SHORT).show();
             }
         });
     }

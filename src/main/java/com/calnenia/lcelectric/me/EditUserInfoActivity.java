@@ -356,13 +356,13 @@ public class EditUserInfoActivity extends NavigationActivity implements DatePick
                 ResponseBean responseBean = response.body();
                 // Status 1 is the only success value. The screen closes only then, so on any other
                 // status the user stays here with their edits and can resubmit.
-                if (responseBean.getStatus() == 1) {
+                if (responseBean != null && responseBean.getStatus() == 1) {
                     Toast toast = Toast.makeText(getApplicationContext(), "信息修改成功！", Toast.LENGTH_SHORT);
                     toast.setGravity(Gravity.CENTER, 0, 0);
                     toast.show();
                     finish();
                 } else {
-                    Log.d("error", responseBean.getMessage());
+                    Log.d("error", responseBean == null ? response.message() : responseBean.getMessage());
                     Toast toast = Toast.makeText(getApplicationContext(), "修改信息失败！", Toast.LENGTH_SHORT);
                     toast.setGravity(Gravity.CENTER, 0, 0);
                     toast.show();

@@ -35,11 +35,11 @@ public class HelpActivity extends NavigationActivity {
             @Override
             public void onResponse(Call<ResponseHelp> call, Response<ResponseHelp> response) {
                 ResponseHelp help = response.body();
-                if (help.getStatus() == 1) {
+                if (help != null && help.getStatus() == 1) {
                     title.setText(help.getData().getTitle());
                     content.setText(help.getData().getContent());
                 } else {
-                    Toast.makeText(getApplicationContext(), help.getMessage(), Toast.LENGTH_SHORT).show();
+                    Toast.makeText(getApplicationContext(), help == null ? response.message() : help.getMessage(), Toast.LENGTH_SHORT).show();
                 }
             }
 

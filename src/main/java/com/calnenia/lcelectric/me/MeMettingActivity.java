@@ -114,13 +114,13 @@ public class MeMettingActivity extends NavigationActivity implements AbsListView
         mMeMettingAdapter2 = new MeMettingAdapter(MeMettingActivity.this);
         mListView2.setAdapter(mMeMettingAdapter2);
 
-        // position indexes wocanMetting directly, so that list must be the same one the adapter
-        // shows.
+        // position indexes the adapter's list, the rows on screen, as wocanMetting and
+        // woChaungMetting are null while a reload is out.
         mListView1.setOnItemClickListener(new AdapterView.OnItemClickListener() {
             @Override
             public void onItemClick(AdapterView<?> parent, View itemView, int position, long id) {
                 Intent intent = MeetingDetailActivity.creatIntent(MeMettingActivity.this,
-                        wocanMetting.get(position));
+                        mMeMettingAdapter1.getActivityBeanList().get(position));
                 startActivity(intent);
                 pushAnimation();
             }
@@ -130,7 +130,7 @@ public class MeMettingActivity extends NavigationActivity implements AbsListView
             public void onItemClick(AdapterView<?> parent, View itemView, int position, long id) {
                 // The extra true argument is passed only for items the user created.
                 Intent intent = MeetingDetailActivity.creatIntent(MeMettingActivity.this,
-                        woChaungMetting.get(position),true);
+                        mMeMettingAdapter2.getActivityBeanList().get(position),true);
                 startActivity(intent);
                 pushAnimation();
             }
@@ -240,7 +240,7 @@ public class MeMettingActivity extends NavigationActivity implements AbsListView
             @Override
             public void onItemClick(AdapterView<?> parent, View itemView, int position, long id) {
                 Intent intent = MeetingDetailActivity.creatIntent(MeMettingActivity.this,
-                        wocanMetting.get(position));
+                        mMeMettingAdapter1.getActivityBeanList().get(position));
                 startActivity(intent);
                 pushAnimation();
             }
@@ -291,7 +291,7 @@ public class MeMettingActivity extends NavigationActivity implements AbsListView
                 ResponseActivity activity = response.body();
                 // Only status 1 with non-null data advances page1. Any other reply leaves
                 // isRefreshing1 true, so scrolling stops loading until the list is reloaded.
-                if (activity.getStatus() == 1){
+                if (activity != null && activity.getStatus() == 1){
                     if (activity.getData() != null){
                         page1++;
                         // A full page releases the lock; a shorter one is treated as the last. For
@@ -361,7 +361,7 @@ public class MeMettingActivity extends NavigationActivity implements AbsListView
             @Override
             public void onResponse(Call<ResponseActivity> call, Response<ResponseActivity> response) {
                 ResponseActivity activity = response.body();
-                if (activity.getStatus() == 1){
+                if (activity != null && activity.getStatus() == 1){
                     if (activity.getData() != null){
                         page2++;
                         if (activity.getData().size() >= 10){

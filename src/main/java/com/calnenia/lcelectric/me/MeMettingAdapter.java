@@ -78,7 +78,8 @@ public class MeMettingAdapter extends BaseAdapter {
         holder.title.setText(mActivityBeanList.get(position).getTitle());
 
         String begin_time = mActivityBeanList.get(position).getBegin_time();
-        // Week, date and the marker are set only when begin_time is present.
+        // Week, date and the marker are set from begin_time; without it they are blank, also on a
+        // recycled row.
         if(begin_time != null){
             String weekStrFromTime = VeDate.getWeekStrFromTime(begin_time);
             holder.week.setText(weekStrFromTime);
@@ -92,6 +93,10 @@ public class MeMettingAdapter extends BaseAdapter {
             } else {
                 holder.biaoji.setVisibility(View.VISIBLE);
             }
+        } else {
+            holder.week.setText("");
+            holder.time.setText("");
+            holder.biaoji.setVisibility(View.INVISIBLE);
         }
 
 

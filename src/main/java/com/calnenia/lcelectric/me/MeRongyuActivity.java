@@ -57,7 +57,7 @@ public class MeRongyuActivity extends NavigationActivity implements AbsListView.
         mListView.setOnItemClickListener(new AdapterView.OnItemClickListener() {
             @Override
             public void onItemClick(AdapterView<?> parent, View itemView, int position, long id) {
-                ResponseRongyu.RongyuBean rongyuBean = mRongyuBeanList.get(position);
+                ResponseRongyu.RongyuBean rongyuBean = mRongyuAdapter.getRongyuBeanList().get(position);
                 Intent intent = RongyuDetailActivity.createIntent(
                         MeRongyuActivity.this, rongyuBean);
                 startActivity(intent);
@@ -215,7 +215,7 @@ public class MeRongyuActivity extends NavigationActivity implements AbsListView.
                     public void onError(Throwable e) {
                         // After an error isRefreshing1 stays true, so only a pull-to-refresh or
                         // onStart loads again.
-                        Log.e("Observable3", e.getMessage());
+                        Log.e("Observable3", String.valueOf(e.getMessage()));
                         ToastUtils.showToast(getApplicationContext(),e.getMessage());
                         if (mSwipeLayout1.isRefreshing()) {
                             mSwipeLayout1.setRefreshing(false);

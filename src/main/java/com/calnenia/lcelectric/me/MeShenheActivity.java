@@ -100,9 +100,9 @@ public class MeShenheActivity extends NavigationActivity implements View.OnClick
         mListView1.setOnItemClickListener(new AdapterView.OnItemClickListener() {
             @Override
             public void onItemClick(AdapterView<?> adapterView, View view, int i, long l) {
-                // i indexes mDafenBeanList directly. This works because it is the same list object
-                // handed to the adapter.
-                Intent intent = ShenHeHuiYIActivity.createIntent(MeShenheActivity.this, mDafenBeanList.get(i));
+                // i indexes the adapter's list, the rows on screen; mDafenBeanList is null while a
+                // reload is out.
+                Intent intent = ShenHeHuiYIActivity.createIntent(MeShenheActivity.this, mShenheAdapterAdapter.getDafenBeanList().get(i));
                 startActivity(intent);
                 pushAnimation();
             }
@@ -111,7 +111,7 @@ public class MeShenheActivity extends NavigationActivity implements View.OnClick
         mListView2.setOnItemClickListener(new AdapterView.OnItemClickListener() {
             @Override
             public void onItemClick(AdapterView<?> adapterView, View view, int i, long l) {
-                Intent intent = ShenHeRongYUActivity.createIntent(MeShenheActivity.this, mRongyuBeanList.get(i));
+                Intent intent = ShenHeRongYUActivity.createIntent(MeShenheActivity.this, mMeShenheRongyuAdapter.getRongyuBeanList().get(i));
                 startActivity(intent);
                 pushAnimation();
             }
@@ -166,7 +166,7 @@ public class MeShenheActivity extends NavigationActivity implements View.OnClick
         // The tag is the row position set in the adapter's getView. Any view other than the
         // approve button counts as reject.
         int index = (int) view.getTag();
-        ResponseMeShenhe.DafenBean bean = mDafenBeanList.get(index);
+        ResponseMeShenhe.DafenBean bean = mShenheAdapterAdapter.getDafenBeanList().get(index);
         if (view.getId() == R.id.button_woshenhe_tongguo) {
 
             // The bean's status changes locally before the server replies, so the redraw hides the
@@ -231,7 +231,7 @@ public class MeShenheActivity extends NavigationActivity implements View.OnClick
         call.enqueue(new Callback<ResponseBean>() {
             @Override
             public void onResponse(Call<ResponseBean> call, Response<ResponseBean> response) {
-                if (response.body().getStatus() == 1) {
+                if (response.body() != null && response.body().getStatus() == 1) {
                     Toast.makeText(getApplicationContext(), "操作成功", Toast.LENGTH_SHORT).show();
 
                 } else {
@@ -272,7 +272,7 @@ public class MeShenheActivity extends NavigationActivity implements View.OnClick
                     mSwipeLayout1.setRefreshing(false);
                 }
                 ResponseMeShenhe body = response.body();
-                if (body.getStatus() == 1) {
+                if (body != null && body.getStatus() == 1) {
                     // With null data the flag stays set and the page does not advance, so scroll
                     // loading stops.
                     if (body.getData() == null) {
@@ -327,7 +327,7 @@ public class MeShenheActivity extends NavigationActivity implements View.OnClick
                     mSwipeLayout2.setRefreshing(false);
                 }
                 ResponseRongyu body = response.body();
-                if (body.getStatus() == 1) {
+                if (body != null && body.getStatus() == 1) {
                     if (body.getData() == null) {
                         return;
                     }

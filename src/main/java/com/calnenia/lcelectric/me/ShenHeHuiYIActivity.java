@@ -137,7 +137,7 @@ public class ShenHeHuiYIActivity extends NavigationActivity {
                 .build();
 
         // The call runs asynchronously. Only a non-null body with status 1 closes the screen. A
-        // transport failure is only logged and the screen stays open.
+        // transport failure shows 网络异常 and the screen stays open.
         shenheActivity.getCell(body).enqueue(new retrofit2.Callback<ResponseBean>() {
             @Override
             public void onResponse(Call<ResponseBean> call, Response<ResponseBean> response) {
@@ -152,6 +152,7 @@ public class ShenHeHuiYIActivity extends NavigationActivity {
             @Override
             public void onFailure(Call<ResponseBean> call, Throwable t) {
                 t.printStackTrace();
+                Toast.makeText(getApplicationContext(),"网络异常！",Toast.LENGTH_SHORT).show();
             }
         });
     }

@@ -170,8 +170,11 @@ public class ShenHeRongYUActivity extends NavigationActivity {
             fen = 2;
         } else {
             // fen1 indexes the table directly, so each rongyuTitle2 level list must match its
-            // fenshuZu table in order.
+            // fenshuZu table in order. A level not in the list scores as the first one.
             int fen1 = StringTools.contentString(Dang.rongyuTitle2[typeIndex],mRongyuBean.getLevel());
+            if (fen1 < 0) {
+                fen1 = 0;
+            }
             int[] dengfen = fenshuZu(typeIndex);
             fen = dengfen[fen1];
         }
@@ -185,7 +188,7 @@ public class ShenHeRongYUActivity extends NavigationActivity {
                 .build();
 
         // The callback runs asynchronously. Only a non-null body with status 1 closes the screen.
-        // A transport failure is only logged.
+        // A transport failure shows 网络异常 and the screen stays open.
         shenheRongyu.getCell(body).enqueue(new retrofit2.Callback<ResponseBean>() {
             @Override
             public void onResponse(Call<ResponseBean> call, Response<ResponseBean> response) {
@@ -200,6 +203,7 @@ public class ShenHeRongYUActivity extends NavigationActivity {
             @Override
             public void onFailure(Call<ResponseBean> call, Throwable t) {
                 t.printStackTrace();
+                Toast.makeText(getApplicationContext(),"网络异常！",Toast.LENGTH_SHORT).show();
             }
         });
     }

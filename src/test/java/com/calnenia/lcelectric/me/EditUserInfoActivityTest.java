@@ -116,6 +116,10 @@ public class EditUserInfoActivityTest {
 
         choosePhoto(edit, R.id.photograph, MediaStore.ACTION_IMAGE_CAPTURE, new Intent().putExtra("data", picture()));
         type(edit, R.id.edittext_upload_info_job_title, "工程师");
+        StubServer.failNext("user/update_profile");
+        click(edit, R.id.Button_uplod_info_next);
+        waitForToast("修改信息失败！");
+        assertFalse(edit.isFinishing());
         click(edit, R.id.Button_uplod_info_next);
         waitForToast("信息修改成功！");
         ResponseUser.User held = profileHeld();

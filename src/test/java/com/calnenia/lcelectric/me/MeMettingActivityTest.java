@@ -1,5 +1,7 @@
 package com.calnenia.lcelectric.me;
 
+import android.app.Activity;
+import android.support.v4.widget.SwipeRefreshLayout;
 import android.view.Menu;
 import android.widget.AbsListView;
 import android.widget.ListView;
@@ -14,10 +16,14 @@ import org.junit.Before;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
+import org.robolectric.shadows.ShadowToast;
+import org.robolectric.util.ReflectionHelpers;
 
 import java.util.ArrayList;
 import java.util.Arrays;
 import java.util.List;
+
+import stubserver.StubServer;
 
 import static com.calnenia.lcelectric.Screens.*;
 import static com.calnenia.lcelectric.home.ManagerMeetingActivityTest.post;
@@ -77,6 +83,35 @@ public class MeMettingActivityTest {
         // 赵磊, a plain member who may start activities, has both tabs, and both load
         MeMettingActivity activities = myMeetings(login("13800000012"), 2);
         assertEquals("[编辑, 请假审核, 打分]", menuTitles(created(activities, "读书分享会")));
+    }
+
+    @Test
+    public void anHttpErrorOnAReloadKeepsTheRowsAndTheyStillOpen() {
+        MeMettingActivity meetings = myMeetings(login(LEVEL30), 1);
+        ListView joined = meetings.findViewById(R.id.listview_MeMetting_list1);
+        ListView mine = meetings.findViewById(R.id.listview_MeMetting_list2);
+        waitFor("both lists", () -> joined.getCount() > 1 && mine.getCount() > 0);
+        // the reloads fail; the rows shown stay and still open
+        failedRefresh(meetings, R.id.main_srl1, "activity/activity_list");
+        failedRefresh(meetings, R.id.main_srl2, "activity/activity_list");
+        joined.performItemClick(null, 1, 0);
+        assertEquals("综合党支部12月党员大会", text(open(MeetingDetailActivity.class), R.id.textview_meeting_detail_title));
+        mine.performItemClick(null, 0, 0);
+        assertEquals("[编辑, 请假审核, 打分]", menuTitles(open(MeetingDetailActivity.class)));
+    }
+
+    /** Pulls the list down to refresh while the server answers the path with HTTP 500. */
+    public static void failedRefresh(Activity screen, int layout, String path) {
+        SwipeRefreshLayout pull = screen.findViewById(layout);
+        StubServer.failNext(path);
+        pull.setRefreshing(true);
+        ((SwipeRefreshLayout.OnRefreshListener) ReflectionHelpers.getField(pull, "mListener")).onRefresh();
+        waitFor("the failed refresh", () -> !pull.isRefreshing());
+    }
+
+    /** Waits for the toast of an HTTP 500 answer, its status message. */
+    public static void waitForServerError() {
+        waitFor("the server error", () -> "Internal Server Error".equals(String.valueOf(ShadowToast.getTextOfLatestToast()).trim()));
     }
 
     /** The Me tab's row 1 (我的会议) or 2 (我的活动), below its header. */

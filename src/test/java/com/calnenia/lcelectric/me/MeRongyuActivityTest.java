@@ -2,6 +2,7 @@ package com.calnenia.lcelectric.me;
 
 import android.app.Activity;
 import android.content.Intent;
+import android.net.Uri;
 import android.support.v7.app.AlertDialog;
 import android.view.View;
 import android.widget.AbsListView;
@@ -24,12 +25,16 @@ import org.robolectric.shadows.ShadowActivity;
 import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowToast;
 
+import java.io.File;
+
 import okhttp3.MultipartBody;
+import stubserver.StubServer;
 
 import static com.calnenia.lcelectric.Screens.*;
 import static com.calnenia.lcelectric.home.MeFragmentTest.*;
 import static com.calnenia.lcelectric.me.EditUserInfoActivityTest.comeBack;
 import static com.calnenia.lcelectric.me.EditUserInfoActivityTest.picture;
+import static com.calnenia.lcelectric.me.MeMettingActivityTest.waitForServerError;
 import static org.junit.Assert.*;
 import static org.robolectric.Shadows.shadowOf;
 
@@ -59,11 +64,16 @@ public class MeRongyuActivityTest {
 
     /** Taps the "+" cell of the grid, picks 拍照 and takes a picture. */
     private static void addPicture(AddRongyuActivity add) {
+        addPicture(add, 1, new Intent().putExtra("data", picture()));
+    }
+
+    /** Taps the "+" cell of the grid, picks 选择照片 (0) or 拍照 (1) and answers the picker. */
+    private static void addPicture(AddRongyuActivity add, int item, Intent answer) {
         GridView grid = (GridView) add.findViewById(R.id.gridview_addrongyu_image);
         grid.getAdapter().getView(grid.getAdapter().getCount() - 1, null, grid).findViewById(R.id.select_image).performClick();
-        ((AlertDialog) ShadowDialog.getLatestDialog()).getListView().performItemClick(null, 1, 1);
-        ShadowActivity.IntentForResult camera = shadowOf(add).getNextStartedActivityForResult();
-        shadowOf(add).receiveResult(camera.intent, Activity.RESULT_OK, new Intent().putExtra("data", picture()));
+        ((AlertDialog) ShadowDialog.getLatestDialog()).getListView().performItemClick(null, item, item);
+        ShadowActivity.IntentForResult picker = shadowOf(add).getNextStartedActivityForResult();
+        shadowOf(add).receiveResult(picker.intent, Activity.RESULT_OK, answer);
     }
 
     @Test
@@ -114,8 +124,16 @@ public class MeRongyuActivityTest {
         click(add, R.id.button_shenhehuiyi_tongguo);
         waitForToast("请填入备注");
         type(add, R.id.edittext_shenhehuiyi_yiju, "取得高级职称");
+        // an album picture that cannot be read adds nothing
+        addPicture(add, 0, new Intent().setData(Uri.fromFile(new File("gone.jpg"))));
         click(add, R.id.button_shenhehuiyi_tongguo);
         waitForToast("请上传材料");
+        // an HTTP error answer shows its status and keeps the form
+        addPicture(add);
+        StubServer.failNext("user/add_honor");
+        click(add, R.id.button_shenhehuiyi_tongguo);
+        waitForServerError();
+        assertFalse(add.isFinishing());
 
         // 其他事项: no level row; two pictures, one taken back; the title falls back to the type
         for (int i = 0; i < 11; i++) {
@@ -147,6 +165,9 @@ public class MeRongyuActivityTest {
         expireToken();
         comeBack(mine);
         waitForToast("登录已过期，请重新登录");
+        // the reload failed, and the rows shown still open
+        list.performItemClick(null, 12, 12);
+        open(RongyuDetailActivity.class);
         add = form(3);
         type(add, R.id.edittext_shenhehuiyi_yiju, "年度先进");
         addPicture(add);

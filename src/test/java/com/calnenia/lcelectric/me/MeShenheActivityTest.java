@@ -13,10 +13,14 @@ import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.shadows.ShadowToast;
+import org.robolectric.util.ReflectionHelpers;
+
+import stubserver.StubServer;
 
 import static com.calnenia.lcelectric.Screens.*;
 import static com.calnenia.lcelectric.home.MeFragmentTest.*;
 import static com.calnenia.lcelectric.me.EditUserInfoActivityTest.comeBack;
+import static com.calnenia.lcelectric.me.MeMettingActivityTest.failedRefresh;
 import static org.junit.Assert.*;
 
 /** J11: a branch secretary audits score entries and honours; the members see the outcome. */
@@ -128,5 +132,28 @@ public class MeShenheActivityTest {
 
         pointsOf(LEVEL10, "刘洋", "58.0");
         pointsOf("13800000013", "吴芳", "51.5");
+    }
+
+    @Test
+    public void anHttpErrorIsAFailureAndTheRowsShownStillOpen() {
+        MeShenheActivity audit = audits(LEVEL30, "李明");
+        ListView entries = (ListView) audit.findViewById(R.id.listview_meshenhe_list1);
+        cell(entries, 1, R.id.textview_woshenhe_name);
+        ListView honours = honours(audit);
+        cell(honours, 1, R.id.textview_shenherongyu_tijiaoren);
+        // HTTP errors from the backend are failures; the rows shown stay and still open
+        failedRefresh(audit, R.id.main_srl1, "user/audit_activity");
+        failedRefresh(audit, R.id.main_srl2, "user/audit_honor");
+        StubServer.failNext("user/audit_activity_operation");
+        row(entries, 0).findViewById(R.id.button_woshenhe_tongguo).performClick();
+        waitForToast("操作失败");
+        entries.performItemClick(null, 1, 1);
+        assertEquals("2", text(open(ShenHeHuiYIActivity.class), R.id.textView1));
+
+        // a level that its type's list lacks, as another client may have sent, scores as the first
+        ReflectionHelpers.setField(honours.getItemAtPosition(1), "level", "县公司一等奖");
+        honours.performItemClick(null, 1, 1);
+        decide(open(ShenHeRongYUActivity.class), R.id.button_shenhehuiyi_tongguo);
+        pointsOf("13800000011", "陈静", "65.5");
     }
 }

@@ -51,6 +51,11 @@ public class SettingActivityTest {
         click(setting, R.id.textView_setting_3);
         waitForToast("缓存已清除！");
 
+        // an HTTP error from the backend is a failure, not a crash
+        StubServer.failNext("user/help_document");
+        click(setting, R.id.textView_setting_5);
+        open(HelpActivity.class);
+        MeMettingActivityTest.waitForServerError();
         click(setting, R.id.textView_setting_5);
         final HelpActivity help = open(HelpActivity.class);
         waitFor("the help text", new Callable<Boolean>() {
