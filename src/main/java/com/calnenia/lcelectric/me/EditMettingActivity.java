@@ -1,9 +1,12 @@
 package com.calnenia.lcelectric.me;
 
+import android.Manifest;
 import android.content.Context;
 import android.content.Intent;
+import android.content.pm.PackageManager;
 import android.net.Uri;
 import android.os.Bundle;
+import android.support.v4.app.ActivityCompat;
 import android.support.v4.app.FragmentManager;
 import android.text.TextUtils;
 import android.view.LayoutInflater;
@@ -171,7 +174,10 @@ public class EditMettingActivity extends NavigationActivity  implements DatePick
             public void onClick(View view) {
                 // 用intent启动拨打电话
                 Intent intent = new Intent(Intent.ACTION_DIAL, Uri.parse("tel:"+mActivityBean.getContact_mobile().toString().trim()));
-                // ACTION_DIAL only opens the dialler with the number, which needs no permission.
+                // Without CALL_PHONE granted, the tap does nothing and shows no message.
+                if (ActivityCompat.checkSelfPermission(EditMettingActivity.this, Manifest.permission.CALL_PHONE) != PackageManager.PERMISSION_GRANTED) {
+                    return;
+                }
                 startActivity(intent);
             }
         });
