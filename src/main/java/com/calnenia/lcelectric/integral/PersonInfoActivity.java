@@ -210,9 +210,9 @@ public class PersonInfoActivity extends NavigationActivity {
             public void onResponse(Call<ResponseUser> call, Response<ResponseUser> response) {
                 avi.hide();
                 ResponseUser responseUser = response.body();
-                // Status 1 means the user was found. Any other status only shows a toast and
-                // leaves the fields as they were.
-                if (responseUser.getStatus() == 1) {
+                // Status 1 means the user was found. Any other status, or an HTTP error with no
+                // body, only shows a toast and leaves the fields as they were.
+                if (responseUser != null && responseUser.getStatus() == 1) {
                     userInfo = responseUser.getData();
                     bindUserInfo();
                 } else {

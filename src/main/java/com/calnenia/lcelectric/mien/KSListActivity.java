@@ -236,10 +236,17 @@ public class KSListActivity extends NavigationActivity implements AbsListView.On
                         }
                     }
                     
-                    // Both spinners are stopped because the callback doesn't track which tab
-                    // started the request. The busy flags are left as they were.
+                    // Both spinners are stopped. The tab that asked is freed again, and its page
+                    // counter steps back so the next load asks for the failed page once more.
                     @Override public void onError(Throwable e) {
-                        Log.e("Observable3", e.getMessage());
+                        Log.e("Observable3", String.valueOf(e.getMessage()));
+                        if (isMy == 1) {
+                            isRefreshing1 = false;
+                            page1 = Math.max(page - 1, 1);
+                        } else {
+                            isRefreshing2 = false;
+                            page2 = Math.max(page - 1, 1);
+                        }
                         ToastUtils.showToast(getApplicationContext(), e.getMessage());
                         dismissLoadingDialog();
                         mainSrl1.setRefreshing(false);

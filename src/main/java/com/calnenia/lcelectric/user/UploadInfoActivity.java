@@ -331,9 +331,9 @@ public class UploadInfoActivity extends NavigationActivity implements DatePicker
             public void onResponse(Call<ResponseBean> call, Response<ResponseBean> response) {
                 isnext = false;
 
-                // Only status 1 moves on; any other status shows the same message as a network
-                // failure.
-                if (response.body().getStatus() == 1) {
+                // Only status 1 moves on; any other status, or an HTTP error with no body, shows
+                // the same message as a network failure.
+                if (response.body() != null && response.body().getStatus() == 1) {
                     Log.d("手机号---", "可用");
                     nextActivity();
                 } else {
@@ -438,8 +438,9 @@ public class UploadInfoActivity extends NavigationActivity implements DatePicker
         registInfo.put("dang_zid", ((MyApplication) getApplication()).dzbID4Name(dzbNames.get(mSpinnerszzb.getSelectedItemPosition() - 1)));
 
         // dxzList stays null until a group fetch returns status 1 and is reset to null on any
-        // other status, so the user must re-pick the branch before this check passes.
-        if (dxzList == null) {
+        // other status or a failed fetch, so the user must re-pick the branch before this check
+        // passes; a branch with no groups does not pass either.
+        if (dxzList == null || dxzList.isEmpty()) {
             warningStr = "党小组加载失败，请重新选择所在党支部";
             return false;
         }
@@ -504,9 +505,10 @@ public class UploadInfoActivity extends NavigationActivity implements DatePicker
             public void onResponse(Call<ResponseDXZList> call, Response<ResponseDXZList> response) {
 
                 ResponseDXZList body = response.body();
-                // Any status other than 1 shows the static R.array.dxz list and clears dxzList, so
-                // contentValid keeps rejecting the form until a fetch succeeds.
-                if (body.getStatus() == 1) {
+                // Any status other than 1, or an HTTP error with no body, shows the static
+                // R.array.dxz list and clears dxzList, so contentValid keeps rejecting the form
+                // until a fetch succeeds.
+                if (body != null && body.getStatus() == 1) {
                     dxzList = body.getData();
                     dxzListTitle = new String[dxzList.size()];
                     for (int i = 0; i < dxzList.size(); i++) {
@@ -537,6 +539,9 @@ public class UploadInfoActivity extends NavigationActivity implements DatePicker
             @Override
             public void onFailure(Call<ResponseDXZList> call, Throwable t) {
                 t.printStackTrace();
+                // The previous branch's groups must not be submitted for this one.
+                dxzList = null;
+                dxzListTitle = null;
                 avi.hide();
             }
         });

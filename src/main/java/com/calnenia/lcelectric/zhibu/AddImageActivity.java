@@ -143,7 +143,7 @@ public class AddImageActivity extends NavigationActivity implements View.OnClick
             case PICK_RESULT:
                 if (resultCode == RESULT_OK) {
                     // The gallery returns a content Uri. It is decoded and then compressed the
-                    // same way as a camera shot.
+                    // same way as a camera shot; one that cannot be read is not added.
                     Uri uri = data.getData();
                     Bitmap bitmap = null;
                     if (uri != null) {
@@ -153,8 +153,10 @@ public class AddImageActivity extends NavigationActivity implements View.OnClick
                         } catch (IOException e) {
                             e.printStackTrace();
                         }
-                        mAddRongyuImageAdapter.getBitmaps().add(bitmap);
-                        mAddRongyuImageAdapter.notifyDataSetChanged();
+                        if (bitmap != null) {
+                            mAddRongyuImageAdapter.getBitmaps().add(bitmap);
+                            mAddRongyuImageAdapter.notifyDataSetChanged();
+                        }
                     }
                 }
                 break;
@@ -250,8 +252,9 @@ public class AddImageActivity extends NavigationActivity implements View.OnClick
                 zengjia.setEnabled(true);
                 avi.hide();
                 ResponseBean registerResponse = response.body();
-                // Status 1 is the only success value; the screen then closes.
-                if (registerResponse.getStatus() == 1) {
+                // Status 1 is the only success value; the screen then closes. An HTTP error has
+                // no body and is a failure.
+                if (registerResponse != null && registerResponse.getStatus() == 1) {
                     Toast.makeText(getApplicationContext(), "操作成功！", Toast.LENGTH_SHORT).show();
                     finish();
                 } else {
@@ -317,7 +320,7 @@ public class AddImageActivity extends NavigationActivity implements View.OnClick
             @Override
             public void onResponse(Call<ResponseImages> call, Response<ResponseImages> response) {
                 ResponseImages registerResponse = response.body();
-                if (registerResponse.getStatus() == 1) {
+                if (registerResponse != null && registerResponse.getStatus() == 1) {
                     // A null or empty list clears the adapter and shows a notice. Otherwise the
                     // data is copied into a new ArrayList for the adapter.
                     if (registerResponse.getData() == null || registerResponse.getData().size() == 0) {
@@ -328,7 +331,8 @@ public class AddImageActivity extends NavigationActivity implements View.OnClick
                     }
                     rongyuImageApapter.notifyDataSetChanged();
                 } else {
-                    // Any status other than 1 is reported the same way as an empty result.
+                    // Any status other than 1, or an HTTP error with no body, is reported the same
+                    // way as an empty result.
                     Toast.makeText(getApplicationContext(), "没有图片！", Toast.LENGTH_SHORT).show();
                 }
             }

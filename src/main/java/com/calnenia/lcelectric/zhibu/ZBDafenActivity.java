@@ -155,11 +155,15 @@ public class ZBDafenActivity extends NavigationActivity {
      */
     private void showSelectPictrueDialog(final int tag, final WebChromeClient.FileChooserParams fileChooserParams) {
         selectPicDialog = new BottomSheetDialog(this, R.style.Dialog_NoTitle);
-        // Closing the dialog without a choice answers the Uri[] callback with null. Success paths
-        // clear the callback before dismissing, so no second answer is sent.
+        // Closing the dialog without a choice answers the pending callback with null. Success
+        // paths clear the callback before dismissing, so no second answer is sent.
         selectPicDialog.setOnDismissListener(new DialogInterface.OnDismissListener() {
             @Override
             public void onDismiss(DialogInterface dialog) {
+                if (mUploadMsg != null) {
+                    mUploadMsg.onReceiveValue(null);
+                    mUploadMsg = null;
+                }
                 if (mUploadMsgs != null) {
                     mUploadMsgs.onReceiveValue(null);
                     mUploadMsgs = null;
@@ -188,7 +192,9 @@ public class ZBDafenActivity extends NavigationActivity {
                         Intent intent = fileChooserParams.createIntent();
                         startActivityForResult(intent, REQUEST_SELECT_FILE_CODE);
                     } catch (ActivityNotFoundException e) {
+                        mUploadMsgs.onReceiveValue(null);
                         mUploadMsgs = null;
+                        selectPicDialog.dismiss();
                     }
                 }
             }
@@ -291,9 +297,8 @@ public class ZBDafenActivity extends NavigationActivity {
 
             Uri imageUri = Uri.fromFile(file);
             if (mUploadMsg != null) {
-                // The single-Uri callback gets the original photo path, while the Uri[] callback
-                // gets the file Uri of the compressed copy.
-                mUploadMsg.onReceiveValue(Uri.parse(picPath));
+                // Both callbacks get the file Uri of the compressed copy.
+                mUploadMsg.onReceiveValue(imageUri);
                 mUploadMsg = null;
             }
             if (mUploadMsgs != null) {

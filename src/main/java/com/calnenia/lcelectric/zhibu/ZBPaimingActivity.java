@@ -4,6 +4,7 @@ import android.os.Bundle;
 import android.widget.ImageButton;
 import android.widget.ListView;
 import android.widget.TextView;
+import android.widget.Toast;
 
 import butterknife.BindView;
 import butterknife.ButterKnife;
@@ -127,10 +128,16 @@ public class ZBPaimingActivity extends NavigationActivity {
                 .addFormDataPart("year", String.valueOf(year))
                 .build();
         Call<ResponseZBPNian> responseTokenCall = api.getCell(body);
+        // The year asked for; the arrows may move on before the reply comes.
+        final int askedYear = year;
         responseTokenCall.enqueue(new retrofit2.Callback<ResponseZBPNian>() {
             //收到数据了
             @Override
             public void onResponse(Call<ResponseZBPNian> call, Response<ResponseZBPNian> response) {
+                // A reply for a year no longer shown is dropped.
+                if(askedYear != year) {
+                    return;
+                }
                 // Retrofit gives a null body on non-2xx responses; that case and any status other
                 // than 1 both show an empty list.
                 ResponseZBPNian proJson = response.body();
@@ -146,7 +153,7 @@ public class ZBPaimingActivity extends NavigationActivity {
             //请求失败
             @Override
             public void onFailure(Call<ResponseZBPNian> call, Throwable t) {
-
+                Toast.makeText(getApplicationContext(), "网络异常", Toast.LENGTH_SHORT).show();
             }
         });
     }

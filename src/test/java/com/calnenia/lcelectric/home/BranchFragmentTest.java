@@ -45,6 +45,8 @@ import java.util.Arrays;
 import java.util.List;
 import java.util.Scanner;
 
+import stubserver.StubServer;
+
 import static com.calnenia.lcelectric.Screens.*;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertNull;
@@ -99,8 +101,11 @@ public class BranchFragmentTest {
     @Test
     public void onesOwnProfileLeadsToMyHonours() {
         ExpandableListView list = shown(login(LEVEL10));
+        // an HTTP error from the backend is a failure, not a crash
+        StubServer.failNext("user/profile_detail");
         list.performItemClick(row(list, "刘洋"), list.getPositionForView(row(list, "刘洋")), 0);
         PersonInfoActivity info = open(PersonInfoActivity.class);
+        waitForToast("没有用户信息");
         assertEquals(View.VISIBLE, info.findViewById(R.id.cell_info_woderongyu).getVisibility());
         click(info, R.id.cell_info_woderongyu);
         final MeRongyuActivity honours = open(MeRongyuActivity.class);

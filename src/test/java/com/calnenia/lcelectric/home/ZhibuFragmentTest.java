@@ -197,6 +197,16 @@ public class ZhibuFragmentTest {
         shadowOf(Looper.getMainLooper()).idle();
         click(rank, R.id.button_paiming_left);
         assertRanking(rank, now - 1);
+        // the reply for a year the arrows have left is dropped when it comes
+        click(rank, R.id.button_paiming_right);
+        shadowOf(Looper.getMainLooper()).idle();
+        for (long end = System.currentTimeMillis() + 5000; shadowOf(Looper.getMainLooper()).isIdle() && System.currentTimeMillis() < end; ) {
+            Thread.sleep(10);
+        }
+        click(rank, R.id.button_paiming_left);
+        shadowOf(Looper.getMainLooper()).runOneTask();
+        assertEquals(0, lv.getCount());
+        assertRanking(rank, now - 1);
     }
 
     private ExpandableListView contestTab(String mobile) {

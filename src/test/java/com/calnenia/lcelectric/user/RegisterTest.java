@@ -74,6 +74,10 @@ public class RegisterTest {
         click(upload, R.id.Button_uplod_info_next);
         waitForToast("请上传头像");
         takePhoto(upload);
+        // an HTTP error from the backend is a failure, not a crash
+        StubServer.failNext("users/check_mobile_valid");
+        click(upload, R.id.Button_uplod_info_next);
+        waitForToast("手机号码不可用！");
         click(upload, R.id.Button_uplod_info_next);
 
         SetPwdActivity setPwd = open(SetPwdActivity.class);
@@ -124,6 +128,16 @@ public class RegisterTest {
         click(upload, R.id.Button_uplod_info_next);
         waitForToast("请选择党内职务");
         ((Spinner) upload.findViewById(R.id.spinner_upload_info_dnzw)).setSelection(2);
+        // a branch whose groups fail to load gives no groups, and no crash
+        StubServer.failNext("dangzhibu/dang_zu");
+        Spinner branch = upload.findViewById(R.id.spinner_upload_info_dzb);
+        Spinner groups = upload.findViewById(R.id.spinner_upload_info_dxz);
+        branch.setSelection(2, false);
+        waitFor("no groups", () -> "请选择党小组".equals(groups.getAdapter().getItem(0)));
+        click(upload, R.id.Button_uplod_info_next);
+        waitForToast("党小组加载失败，请重新选择所在党支部");
+        branch.setSelection(1, false);
+        waitFor("the groups", () -> !"请选择党小组".equals(groups.getAdapter().getItem(0)));
         click(upload, R.id.Button_uplod_info_next);
 
         SetPwdActivity setPwd = open(SetPwdActivity.class);

@@ -22,6 +22,7 @@ import com.calnenia.lcelectric.MainActivity;
 import com.calnenia.lcelectric.R;
 import com.calnenia.lcelectric.home.ZhibuFragment;
 import com.calnenia.lcelectric.model.TokenBean;
+import com.calnenia.lcelectric.tools.web.ZpWebChromeClient;
 import com.calnenia.lcelectric.user.LoginActivity;
 import com.google.gson.Gson;
 
@@ -46,6 +47,8 @@ import javax.imageio.ImageIO;
 
 import okhttp3.FormBody;
 import okhttp3.Request;
+
+import stubserver.StubServer;
 
 import static com.calnenia.lcelectric.Screens.*;
 import static com.calnenia.lcelectric.home.ZhibuFragmentTest.*;
@@ -83,6 +86,12 @@ public class ZBDafenActivityTest {
         sheet.findViewById(R.id.tv_select_pictrue_cancel).performClick();
         shadowOf(Looper.getMainLooper()).idle();
         assertTrue(chosen == null && !sheet.isShowing());
+        // the single-Uri file input is answered too when its sheet is cancelled
+        Uri[] single = {Uri.EMPTY};
+        ((ZpWebChromeClient) shadowOf(web).getWebChromeClient()).openFileChooser(value -> single[0] = value, "image/*");
+        ShadowDialog.getLatestDialog().findViewById(R.id.tv_select_pictrue_cancel).performClick();
+        shadowOf(Looper.getMainLooper()).idle();
+        assertNull(single[0]);
 
         sheet = chooseFile(web);
         sheet.findViewById(R.id.tv_select_pictrue_album).performClick();
@@ -129,15 +138,22 @@ public class ZBDafenActivityTest {
         ImageIO.write(new BufferedImage(40, 30, BufferedImage.TYPE_INT_RGB), "png", png);
         Uri photo = Uri.parse("content://media/external/images/media/8");
         shadowOf(add.getContentResolver()).registerInputStreamSupplier(photo, () -> new ByteArrayInputStream(png.toByteArray()));
+        addImage(add, grid, 0, new Intent().setData(Uri.parse("file:///sdcard/gone.png")));
         addImage(add, grid, 0, new Intent().setData(photo));
         addImage(add, grid, 1, new Intent().putExtra("data", Bitmap.createBitmap(120, 90, Bitmap.Config.ARGB_8888)));
         assertEquals(3, grid.getAdapter().getCount());
+        StubServer.failNext("contend/contend_add_pics");
+        click(add, R.id.button_add_image);
+        waitForToast("操作失败！");
         click(add, R.id.button_add_image);
         waitForToast("操作成功！");
         assertTrue(add.isFinishing());
 
         GridView shown = evidence(openPage(clickRow(list, 0, 0)), "查看作证图片").findViewById(R.id.gridview_addrongyu_image);
         waitFor("the two stored images", () -> shown.getAdapter().getCount() == 2);
+        StubServer.failNext("contend/contend_pics");
+        evidence(openPage(clickRow(list, 0, 0)), "查看作证图片");
+        waitForToast("没有图片！");
 
         TokenBean.save(new Gson().fromJson("{\"token\":\"gone\",\"user\":" + new Gson().toJson(TokenBean.getSaveToken().getUser()) + "}", TokenBean.class));
         evidence(openPage(clickRow(list, 0, 0)), "查看作证图片");
