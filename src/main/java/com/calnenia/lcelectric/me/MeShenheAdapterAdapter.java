@@ -69,7 +69,7 @@ public class MeShenheAdapterAdapter extends BaseAdapter {
             holder.tongguo = (Button) view.findViewById(R.id.button_woshenhe_tongguo);
             holder.bohui = (Button) view.findViewById(R.id.button_woshenhe_bohui);
             holder.jieguo = (TextView) view.findViewById(R.id.textview_woshenhe_jieguo);
-            holder.fengexian = (View) view.findViewById(R.id.view_woshenhe_fenge1);
+            holder.fengexian = view.findViewById(R.id.view_woshenhe_fenge1);
             view.setTag(holder);// 设置ViewHolder对象
         } else {
             holder = (ShenheHolder) view.getTag();// 取出ViewHolder对象
