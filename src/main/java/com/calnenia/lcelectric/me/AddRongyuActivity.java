@@ -109,9 +109,9 @@ public class AddRongyuActivity extends NavigationActivity implements View.OnClic
      * lie within those arrays.
      */
     public static Intent createIntent(Context context, int level) {
-        Intent AddRongyuActivity = new Intent(context, AddRongyuActivity.class);
-        AddRongyuActivity.putExtra("level",level);
-        return AddRongyuActivity;
+        Intent intent = new Intent(context, AddRongyuActivity.class);
+        intent.putExtra("level",level);
+        return intent;
     }
 
     @Override
