@@ -60,7 +60,7 @@ public class ChangePhoneActivity extends NavigationActivity {
     public interface ChangeMobileAPI{
         @POST("user/change_mobile")
         Call<ResponseBean> register(
-                @Body RequestBody RequestBody);
+                @Body RequestBody requestBody);
     }
 
     @OnClick(R.id.button_change_tijiao)
