@@ -422,13 +422,13 @@ public class EditMettingActivity extends NavigationActivity  implements DatePick
                 .baseUrl(getString(R.string.base_url))
                 .addConverterFactory(GsonConverterFactory.create(gson))
                 .build();
-        MeetingPeopleAPI signinApi = retrofit.create(MeetingPeopleAPI.class);
+        MeetingPeopleAPI meetingPeopleApi = retrofit.create(MeetingPeopleAPI.class);
 
         RequestBody requestBody = new MultipartBody.Builder().setType(MultipartBody.FORM)
                 .addFormDataPart("token", TokenBean.getSaveToken().getToken())
                 .addFormDataPart("act_id", mActivityBean.getId())
                 .build();
-        signinApi.register(requestBody).enqueue( new Callback<ResponsePeopleList>() {
+        meetingPeopleApi.register(requestBody).enqueue( new Callback<ResponsePeopleList>() {
             @Override
             public void onResponse(Call<ResponsePeopleList> call, Response<ResponsePeopleList> response) {
                 ResponsePeopleList bean = response.body();
