@@ -92,9 +92,9 @@ public class QjShenheActivity extends NavigationActivity implements View.OnClick
     // 是否有审核请求正在进行
     private boolean qingjiaing = false;
     /**
-     * qian is sent as uid and zhi as status. A new Retrofit instance is built for every call.
+     * A new Retrofit instance is built for every call.
      */
-    public void qingjia(final String qian, final String zhi, final ResponseQJList.QingjiaBean bean) {
+    public void qingjia(final String uid, final String status, final ResponseQJList.QingjiaBean bean) {
 
         Gson gson = new GsonBuilder().create();
         Retrofit retrofit = new Retrofit.Builder()
@@ -106,8 +106,8 @@ public class QjShenheActivity extends NavigationActivity implements View.OnClick
         RequestBody body = new MultipartBody.Builder().setType(MultipartBody.FORM)
                 .addFormDataPart("token", TokenBean.getSaveToken().getToken())
                 .addFormDataPart("act_id", bean.getAct_id())
-                .addFormDataPart("uid", qian)
-                .addFormDataPart("status", zhi)
+                .addFormDataPart("uid", uid)
+                .addFormDataPart("status", status)
                 .build();
         Call<ResponseBean> cell = api.getCell(body);
 
@@ -129,7 +129,7 @@ public class QjShenheActivity extends NavigationActivity implements View.OnClick
                 if (bean1.getStatus() == 1) {
 
                     Toast.makeText(QjShenheActivity.this.getApplicationContext(), "操作成功", Toast.LENGTH_SHORT).show();
-                    bean.setStatus(zhi);
+                    bean.setStatus(status);
                     mQingjiaAda.notifyDataSetChanged();
 
                 }else {
