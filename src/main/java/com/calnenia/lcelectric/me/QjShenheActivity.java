@@ -119,21 +119,21 @@ public class QjShenheActivity extends NavigationActivity implements View.OnClick
             public void onResponse(Call<ResponseBean> call, Response<ResponseBean> response) {
                 qingjiaing = false;
                 // The body is null when the HTTP response is unsuccessful or empty.
-                ResponseBean bean1 = response.body();
-                if (bean1 == null) {
+                ResponseBean responseBean = response.body();
+                if (responseBean == null) {
                     Toast.makeText(QjShenheActivity.this.getApplicationContext(), "网络异常", Toast.LENGTH_SHORT).show();
                     return;
                 }
                 // Server status 1 means success. The local bean then takes the sent status, so the
                 // row switches to its result without reloading.
-                if (bean1.getStatus() == 1) {
+                if (responseBean.getStatus() == 1) {
 
                     Toast.makeText(QjShenheActivity.this.getApplicationContext(), "操作成功", Toast.LENGTH_SHORT).show();
                     bean.setStatus(status);
                     mQingjiaAda.notifyDataSetChanged();
 
                 }else {
-                    Toast.makeText(QjShenheActivity.this.getApplicationContext(), bean1.getMessage(), Toast.LENGTH_SHORT).show();
+                    Toast.makeText(QjShenheActivity.this.getApplicationContext(), responseBean.getMessage(), Toast.LENGTH_SHORT).show();
                 }
 
 
