@@ -21,14 +21,14 @@ import java.util.List;
 public class QjShenHeAdapter extends BaseAdapter {
 
     private LayoutInflater mInflater = null;
-    private List<ResponseQJList.QingjiaBean> mActivityBeanList;
+    private List<ResponseQJList.QingjiaBean> mQingjiaBeanList;
 
     /**
      * The list is kept by reference, not copied. Call notifyDataSetChanged after replacing it or
      * changing a bean's status.
      */
-    public void setmActivityBeanList(List<ResponseQJList.QingjiaBean> mActivityBeanList) {
-        this.mActivityBeanList = mActivityBeanList;
+    public void setQingjiaBeanList(List<ResponseQJList.QingjiaBean> mQingjiaBeanList) {
+        this.mQingjiaBeanList = mQingjiaBeanList;
     }
 
     public QjShenHeAdapter(Context context) {
@@ -40,7 +40,7 @@ public class QjShenHeAdapter extends BaseAdapter {
     public int getCount() {
         //How many items are in the data set represented by this Adapter.
         //在此适配器中所代表的数据集中的条目数
-        return mActivityBeanList == null ? 0 : mActivityBeanList.size();
+        return mQingjiaBeanList == null ? 0 : mQingjiaBeanList.size();
     }
 
     @Override
@@ -83,7 +83,7 @@ public class QjShenHeAdapter extends BaseAdapter {
             holder = (QingjiaHolder) convertView.getTag();
         }
 
-        ResponseQJList.QingjiaBean bean = mActivityBeanList.get(position);
+        ResponseQJList.QingjiaBean bean = mQingjiaBeanList.get(position);
 
         holder.name.setText(bean.getTruename());
         holder.reason.setText(bean.getReason());

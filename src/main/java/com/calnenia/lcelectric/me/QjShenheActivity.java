@@ -62,7 +62,7 @@ public class QjShenheActivity extends NavigationActivity implements View.OnClick
         // notifyDataSetChanged. If the extra is absent, the list is null and the adapter shows no
         // rows.
         mQingjiaList = intent.getParcelableArrayListExtra(QINGJIA_LIST);
-        mQingjiaAda.setmActivityBeanList(mQingjiaList);
+        mQingjiaAda.setQingjiaBeanList(mQingjiaList);
         mListView.setAdapter(mQingjiaAda);
 
     }
