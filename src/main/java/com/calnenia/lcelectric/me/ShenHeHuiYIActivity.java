@@ -62,9 +62,9 @@ public class ShenHeHuiYIActivity extends NavigationActivity {
     /**
      * The "dafen" key must match the key read in onCreate. The bean travels as a Parcelable.
      */
-    public static Intent createIntent(Context context, ResponseMeShenhe.DafenBean rongyuBean) {
+    public static Intent createIntent(Context context, ResponseMeShenhe.DafenBean dafenBean) {
         Intent intent = new Intent(context, ShenHeHuiYIActivity.class);
-        intent.putExtra("dafen", rongyuBean);
+        intent.putExtra("dafen", dafenBean);
         return intent;
     }
 
