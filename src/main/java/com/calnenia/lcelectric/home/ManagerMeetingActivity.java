@@ -402,8 +402,7 @@ public class ManagerMeetingActivity extends NavigationActivity  implements  Date
                 .build();
         CreatMeetingAPI creatMeetingAPI = retrofit.create(CreatMeetingAPI.class);
 
-        String type0 = meetimgTypeList.get(meetingType.getSelectedItemPosition());
-        String type= type0;
+        String type = meetimgTypeList.get(meetingType.getSelectedItemPosition());
 
          // The custom name replaces the type string, so it is what gets sent as cate_1 and used as
          // the SharedPreferences key.
