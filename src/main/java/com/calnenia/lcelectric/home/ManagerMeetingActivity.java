@@ -623,7 +623,7 @@ public class ManagerMeetingActivity extends NavigationActivity  implements  Date
         }
         // Requires mSelectPeoples to be non-null. The only caller checks this first.
         String[] ids = uids.split(",");
-        String directshi ="";
+        String selectedUids ="";
         String names = "";
         for(int i = 0;i<ids.length;i++){
 
@@ -636,11 +636,11 @@ public class ManagerMeetingActivity extends NavigationActivity  implements  Date
                     p.setSelect(true);
                     if(names.length() != 0){
                         names += ",";
-                        directshi+=",";
+                        selectedUids+=",";
                     }
 
                     names += p.getTruename();
-                    directshi += uid;
+                    selectedUids += uid;
                 }
 
 
@@ -649,7 +649,7 @@ public class ManagerMeetingActivity extends NavigationActivity  implements  Date
         }
 
         selectPeopleName.setText(names);
-        in_uids = directshi;
+        in_uids = selectedUids;
 
     }
 
