@@ -322,8 +322,8 @@ public class ManagerMeetingActivity extends NavigationActivity  implements  Date
             return;
         }
 
-        if (requestCode == 99 && resultCode == 99) {
-                mSelectPeoples = data.getParcelableArrayListExtra("SELECT_PEOPLE_RESULT_ARRAY");
+        if (requestCode == 99 && resultCode == SelectPeopleActivity.SELECT_PEOPLE_RESULT) {
+                mSelectPeoples = data.getParcelableArrayListExtra(SelectPeopleActivity.SELECT_PEOPLE_RESULT_ARRAY);
                 String names = "";
                 String uids = "";
                 // A comma is added after every selected person except the last list entry. If the
