@@ -149,25 +149,25 @@ public class PlanActivity extends NavigationActivity implements AbsListView.OnSc
                     if (mSwipeLayout1.isRefreshing()) {
                         mSwipeLayout1.setRefreshing(false);
                     }
-                    ResponsePlan fust = response.body();
-                    if (fust == null) {
+                    ResponsePlan planResponse = response.body();
+                    if (planResponse == null) {
                         isRefreshing1 = false;
                         return;
                     }
                     // The answer for a page asked before a swipe refresh is dropped.
-                    if (fust.getData() != null && page == page1) {
+                    if (planResponse.getData() != null && page == page1) {
                         page1 += 1;
                         // Fewer than 10 items is treated as the last page, so the flag stays true
                         // and scroll paging stops until a swipe refresh.
-                        if (fust.getData().size() < 10) {
+                        if (planResponse.getData().size() < 10) {
                             isRefreshing1 = true;
                         } else {
                             isRefreshing1 = false;
                         }
                         if (mPlanBeanList == null) {
-                            mPlanBeanList = fust.getData();
+                            mPlanBeanList = planResponse.getData();
                         } else {
-                            mPlanBeanList.addAll(fust.getData());
+                            mPlanBeanList.addAll(planResponse.getData());
                         }
                         // Handed over after every response because the first page replaces the
                         // list object.
@@ -208,16 +208,16 @@ public class PlanActivity extends NavigationActivity implements AbsListView.OnSc
                         }
 
                         @Override
-                        public void onNext(ZhiBuPlanResponse fust) {
+                        public void onNext(ZhiBuPlanResponse planResponse) {
 
                             // The request is unpaged, so its one answer is the whole list: the flag
                             // stays set and stops scroll paging until a swipe refresh.
-                            if (fust.getData() != null) {
+                            if (planResponse.getData() != null) {
                                 page1 += 1;
                                 if (mZhiBuPlanBeanList == null) {
-                                    mZhiBuPlanBeanList = fust.getData();
+                                    mZhiBuPlanBeanList = planResponse.getData();
                                 } else {
-                                    mZhiBuPlanBeanList.addAll(fust.getData());
+                                    mZhiBuPlanBeanList.addAll(planResponse.getData());
                                 }
                                 mZhiBuPlanAdapter.setPlanBeanList(mZhiBuPlanBeanList);
                                 mZhiBuPlanAdapter.notifyDataSetChanged();
