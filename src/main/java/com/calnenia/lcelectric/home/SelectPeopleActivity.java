@@ -211,13 +211,13 @@ public class SelectPeopleActivity extends NavigationActivity {
             finish();
             return true;
         }
-        boolean bo = false;
+        boolean branchChosen = false;
         // Id 0 is the "all" entry added in onCreateOptionsMenu.
         if (item.getItemId()>=0 && item.getItemId()<=max_dang_id) {
             dang_zid = String.valueOf(item.getItemId());
-            bo = true;
+            branchChosen = true;
         }
-        if (bo) {
+        if (branchChosen) {
             updateTitle();
             updateShowData();
         }
