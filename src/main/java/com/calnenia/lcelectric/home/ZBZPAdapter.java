@@ -20,34 +20,34 @@ import java.util.List;
  */
 public class ZBZPAdapter extends BaseAdapter {
     private LayoutInflater mInflater = null;
-    private List<ResponseZBZP.ZBZPBean> mDFZbBeanList;
+    private List<ResponseZBZP.ZBZPBean> mZBZPBeanList;
 
-    public List<ResponseZBZP.ZBZPBean> getmDFZbBeanList() {
-        return mDFZbBeanList;
+    public List<ResponseZBZP.ZBZPBean> getmZBZPBeanList() {
+        return mZBZPBeanList;
     }
 
-    public void setmDFZbBeanList(List<ResponseZBZP.ZBZPBean> mDFZbBeanList) {
+    public void setmZBZPBeanList(List<ResponseZBZP.ZBZPBean> mZBZPBeanList) {
         // Does not refresh the view, so the caller must call notifyDataSetChanged afterwards.
-        this.mDFZbBeanList = mDFZbBeanList;
+        this.mZBZPBeanList = mZBZPBeanList;
     }
     public ZBZPAdapter(Context context) {
         mInflater = LayoutInflater.from(context);
     }
     public void reInit() {
         // Clearing the list and notifying makes getCount return 0, so the list shows empty.
-        mDFZbBeanList = null;
+        mZBZPBeanList = null;
 
         this.notifyDataSetChanged();
     }
     @Override
     public int getCount() {
-        return mDFZbBeanList == null ? 0: mDFZbBeanList.size();
+        return mZBZPBeanList == null ? 0: mZBZPBeanList.size();
     }
 
     @Override
     public Object getItem(int i) {
         // Only valid while a list is set. Unlike getCount, there is no null guard here.
-        return mDFZbBeanList.get(i);
+        return mZBZPBeanList.get(i);
     }
 
     @Override
@@ -70,7 +70,7 @@ public class ZBZPAdapter extends BaseAdapter {
             holder = (ViewHolder)view.getTag();
 
         }
-        final ResponseZBZP.ZBZPBean zbzpBean = mDFZbBeanList.get(position);
+        final ResponseZBZP.ZBZPBean zbzpBean = mZBZPBeanList.get(position);
         String tt = zbzpBean.getDang_zname();
         holder.txTt.setText(tt);
         // Status 0 gives the first label, and every other value gives the second.

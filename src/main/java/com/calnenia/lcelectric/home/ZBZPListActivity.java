@@ -170,13 +170,13 @@ public class ZBZPListActivity extends NavigationActivity implements AdapterView.
     public void onItemClick(AdapterView<?> parent, View view, int position, long id) {
         String url = getString(R.string.base_url) + "summary/get_summary_detail?" + "token=" ;
         url += TokenBean.getSaveToken().getToken() + "&";
-        url += "dang_zid=" + zbzpAdapter.getmDFZbBeanList().get(position).getDang_zid() + "&";
+        url += "dang_zid=" + zbzpAdapter.getmZBZPBeanList().get(position).getDang_zid() + "&";
         // The year and month sent are the ones shown on the button, with mm 1-based.
         url += "year=" + yy + "&";
         url += "month=" + mm;
         // Request code 101 is matched in onActivityResult.
         startActivityForResult(ZBDafenActivity.creatIntent(ZBZPListActivity.this,
-                url, false, String.valueOf(zbzpAdapter.getmDFZbBeanList().get(position).getDang_zid()),
+                url, false, String.valueOf(zbzpAdapter.getmZBZPBeanList().get(position).getDang_zid()),
                 String.valueOf(yy), String.valueOf(mm), "工作总结"), 101);
         pushAnimation();
     }
@@ -217,7 +217,7 @@ public class ZBZPListActivity extends NavigationActivity implements AdapterView.
                     @Override
                     public void onNext(ResponseZBZP zbzp) {
                         // The adapter list is replaced, not appended to.
-                        zbzpAdapter.setmDFZbBeanList(zbzp.getData());
+                        zbzpAdapter.setmZBZPBeanList(zbzp.getData());
                         zbzpAdapter.notifyDataSetChanged();
                     }
 
