@@ -121,8 +121,8 @@ public class DWDFActivity extends NavigationActivity implements AdapterView.OnIt
                 .addConverterFactory(ResponseConverterFactory.create())
                 .addCallAdapterFactory(RxJava2CallAdapterFactory.create())
                 .build();
-        AllApi.DWDFListApi monthBeanApi = retrofit.create(AllApi.DWDFListApi.class);
-        Observable<ResponseDWdf> observable1 = monthBeanApi.getCell(TokenBean.getSaveToken().getToken(), year, quarte);
+        AllApi.DWDFListApi dwdfListApi = retrofit.create(AllApi.DWDFListApi.class);
+        Observable<ResponseDWdf> observable1 = dwdfListApi.getCell(TokenBean.getSaveToken().getToken(), year, quarte);
         showLoadingDialog();
         Observer<ResponseDWdf> observer1 = new Observer<ResponseDWdf>() {
 
