@@ -176,14 +176,14 @@ public class MettingListActivity extends NavigationActivity implements AbsListVi
 				.baseUrl(getString(R.string.base_url))
 				.addConverterFactory(GsonConverterFactory.create(gson))
 				.build();
-		MettingListAPI userService = networkClient.create(MettingListAPI.class);
+		MettingListAPI mettingListAPI = networkClient.create(MettingListAPI.class);
 		RequestBody requestBody = new MultipartBody.Builder()
 				.setType(MultipartBody.FORM)
 				.addFormDataPart("page", String.valueOf(page))
 				.addFormDataPart("token", TokenBean.getSaveToken().getToken())
 				.addFormDataPart("is_mydang", "1")
 				.build();
-		Call<ResponseActivity> call = userService.register(requestBody);
+		Call<ResponseActivity> call = mettingListAPI.register(requestBody);
 		// Set before sending so scroll events cannot start a second load of the same page. Only a
 		// full page clears it, so after a failure or an empty body it stays true and only a
 		// pull-to-refresh loads again.
@@ -231,14 +231,14 @@ public class MettingListActivity extends NavigationActivity implements AbsListVi
 				.baseUrl(getString(R.string.base_url))
 				.addConverterFactory(GsonConverterFactory.create(gson))
 				.build();
-		MettingListAPI userService = networkClient.create(MettingListAPI.class);
+		MettingListAPI mettingListAPI = networkClient.create(MettingListAPI.class);
 		RequestBody requestBody = new MultipartBody.Builder()
 				.setType(MultipartBody.FORM)
 				.addFormDataPart("page", String.valueOf(page))
 				.addFormDataPart("token", TokenBean.getSaveToken().getToken())
 				.addFormDataPart("is_otherdang", "1")
 				.build();
-		Call<ResponseActivity> call = userService.register(requestBody);
+		Call<ResponseActivity> call = mettingListAPI.register(requestBody);
 		isRefreshing2 = true;
 		call.enqueue(new Callback<ResponseActivity>() {
 			@Override
