@@ -195,7 +195,7 @@ public class GradeActivity extends NavigationActivity implements View.OnClickLis
                 .baseUrl(getString(R.string.base_url))
                 .addConverterFactory(GsonConverterFactory.create(gson))
                 .build();
-        AllApi.TijiaoApi differentService = retrofit.create(AllApi.TijiaoApi.class);
+        AllApi.TijiaoApi tijiaoApi = retrofit.create(AllApi.TijiaoApi.class);
         MultipartBody.Builder builder = new MultipartBody.Builder()
                 .setType(MultipartBody.FORM)
                 .addFormDataPart("token", TokenBean.getSaveToken().getToken())
@@ -221,7 +221,7 @@ public class GradeActivity extends NavigationActivity implements View.OnClickLis
                 // 添加表单数据
                 builder.addPart(MultipartBody.Part.createFormData("img[]", "icon.jpg", RequestBody.create(MediaType.parse("application/octet-stream"), photoBytes)));
             }
-        Call<ResponseBean> call = differentService.getCell(builder.build());
+        Call<ResponseBean> call = tijiaoApi.getCell(builder.build());
         // The button stays disabled until a callback runs, so the form can't be submitted again
         // while the request is in flight.
         tijiao.setEnabled(false);
