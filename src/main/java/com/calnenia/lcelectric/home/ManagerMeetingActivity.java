@@ -322,8 +322,8 @@ public class ManagerMeetingActivity extends NavigationActivity  implements  Date
             return;
         }
 
-        if (requestCode == 99 && resultCode == 99) {
-                mSelectPeoples = data.getParcelableArrayListExtra("SELECT_PEOPLE_RESULT_ARRAY");
+        if (requestCode == 99 && resultCode == SelectPeopleActivity.SELECT_PEOPLE_RESULT) {
+                mSelectPeoples = data.getParcelableArrayListExtra(SelectPeopleActivity.SELECT_PEOPLE_RESULT_ARRAY);
                 String names = "";
                 String uids = "";
                 // A comma is added after every selected person except the last list entry. If the
@@ -402,8 +402,7 @@ public class ManagerMeetingActivity extends NavigationActivity  implements  Date
                 .build();
         CreatMeetingAPI creatMeetingAPI = retrofit.create(CreatMeetingAPI.class);
 
-        String type0 = meetimgTypeList.get(meetingType.getSelectedItemPosition());
-        String type= type0;
+        String type = meetimgTypeList.get(meetingType.getSelectedItemPosition());
 
          // The custom name replaces the type string, so it is what gets sent as cate_1 and used as
          // the SharedPreferences key.
@@ -624,7 +623,7 @@ public class ManagerMeetingActivity extends NavigationActivity  implements  Date
         }
         // Requires mSelectPeoples to be non-null. The only caller checks this first.
         String[] ids = uids.split(",");
-        String directshi ="";
+        String selectedUids ="";
         String names = "";
         for(int i = 0;i<ids.length;i++){
 
@@ -637,11 +636,11 @@ public class ManagerMeetingActivity extends NavigationActivity  implements  Date
                     p.setSelect(true);
                     if(names.length() != 0){
                         names += ",";
-                        directshi+=",";
+                        selectedUids+=",";
                     }
 
                     names += p.getTruename();
-                    directshi += uid;
+                    selectedUids += uid;
                 }
 
 
@@ -650,7 +649,7 @@ public class ManagerMeetingActivity extends NavigationActivity  implements  Date
         }
 
         selectPeopleName.setText(names);
-        in_uids = directshi;
+        in_uids = selectedUids;
 
     }
 
