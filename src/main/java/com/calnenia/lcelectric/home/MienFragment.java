@@ -174,8 +174,7 @@ public class MienFragment extends Fragment implements AbsListView.OnScrollListen
 	@Override
 	public void onCreateOptionsMenu(Menu menu, MenuInflater inflater) {
 		super.onCreateOptionsMenu(menu, inflater);
-		// 1 is MenuItem.SHOW_AS_ACTION_IF_ROOM.
-		menu.add(0, KS_BT, 0, "学习考试").setShowAsAction(1);
+		menu.add(0, KS_BT, 0, "学习考试").setShowAsAction(MenuItem.SHOW_AS_ACTION_IF_ROOM);
 	}
 
 	@Override
