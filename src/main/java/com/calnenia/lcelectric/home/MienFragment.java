@@ -182,11 +182,8 @@ public class MienFragment extends Fragment implements AbsListView.OnScrollListen
 		switch (item.getItemId()) {
 			case KS_BT:
 				Intent intent = new Intent(getActivity(), KSListActivity.class);
-				MainActivity activity = (MainActivity) getActivity();
-
-
 				startActivity(intent);
-				activity.pushAnimation();
+				((MainActivity) getActivity()).pushAnimation();
 				break;
 		}
 		// KS_BT also falls through to the super call, so the result is whatever super returns.
