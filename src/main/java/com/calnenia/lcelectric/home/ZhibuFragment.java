@@ -296,9 +296,9 @@ public class ZhibuFragment  extends Fragment implements AbsListView.OnScrollList
     @Override
     public void onScrollStateChanged(AbsListView view, int scrollState) {
 
-        // State 0 is the idle scroll state. Another year is requested only when the last row is
+        // Another year is requested only when the last row is
         // visible and no load has been marked as running.
-        if (scrollState == 0 && view.getLastVisiblePosition() == view.getCount() - 1 && !isRefreshing1) {
+        if (scrollState == SCROLL_STATE_IDLE && view.getLastVisiblePosition() == view.getCount() - 1 && !isRefreshing1) {
             getBenMettingList(page1);
         }
     }
