@@ -147,7 +147,7 @@ public class BranchFragment extends Fragment implements View.OnClickListener {
                             if (UserInfoBean.getUser().getDang_level().equals("30") || UserInfoBean.getUser().getDang_level().equals("50")) {
                                 switch (which) {
                                     case 0:
-                                        Intent intent = new Intent("android.intent.action.DIAL",
+                                        Intent intent = new Intent(Intent.ACTION_DIAL,
                                                 Uri.parse("tel:" + mResponseDzb.getData().get(groupPosition).getMembers().get(childPosition).getMobile().trim()));
                                         // When CALL_PHONE is not granted, nothing is dialed: the
                                         // permission is requested (only on API 23+) and the
@@ -155,7 +155,7 @@ public class BranchFragment extends Fragment implements View.OnClickListener {
                                         // super, so after granting, the user has to long-press
                                         // again to dial.
                                         if (ActivityCompat.checkSelfPermission(getActivity(),Manifest.permission.CALL_PHONE) != PackageManager.PERMISSION_GRANTED){
-                                            if(Build.VERSION.SDK_INT>=23){
+                                            if(Build.VERSION.SDK_INT>=Build.VERSION_CODES.M){
                                                 requestPermissions(new String[]{
                                                         Manifest.permission.CALL_PHONE
                                                 }, 111);
@@ -169,10 +169,10 @@ public class BranchFragment extends Fragment implements View.OnClickListener {
                                         break;
                                 }
                             } else {
-                                Intent intent = new Intent("android.intent.action.DIAL",
+                                Intent intent = new Intent(Intent.ACTION_DIAL,
                                         Uri.parse("tel:" + mResponseDzb.getData().get(groupPosition).getMembers().get(childPosition).getMobile().trim()));
                                 if (ActivityCompat.checkSelfPermission(getActivity(),Manifest.permission.CALL_PHONE) != PackageManager.PERMISSION_GRANTED){
-                                    if(Build.VERSION.SDK_INT>=23){
+                                    if(Build.VERSION.SDK_INT>=Build.VERSION_CODES.M){
                                         requestPermissions(new String[]{
                                                 Manifest.permission.CALL_PHONE
                                         }, 111);
