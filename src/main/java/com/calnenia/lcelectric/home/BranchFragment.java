@@ -393,7 +393,6 @@ public class BranchFragment extends Fragment implements View.OnClickListener {
         // ignored.
         if (dang_level == 20 || dang_level == 30) {
             Log.d("审核小组", String.valueOf(view.getTag()));
-            new AuditActivity();
             Intent intent = AuditActivity.createIntent(getActivity(), mResponseDzb.getData().get((Integer) view.getTag()));
             startActivity(intent);
             ((MainActivity) getActivity()).pushAnimation();
