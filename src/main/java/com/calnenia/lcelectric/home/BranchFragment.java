@@ -517,8 +517,8 @@ public class BranchFragment extends Fragment implements View.OnClickListener {
                 .baseUrl(getActivity().getString(R.string.base_url))
                 .addConverterFactory(GsonConverterFactory.create(gson))
                 .build();
-        TDafenApi xiaoZuAPI = retrofit.create(TDafenApi.class);
-        Call<ResponseBean> call = xiaoZuAPI.register(new MultipartBody.Builder()
+        TDafenApi tDafenApi = retrofit.create(TDafenApi.class);
+        Call<ResponseBean> call = tDafenApi.register(new MultipartBody.Builder()
                 .setType(MultipartBody.FORM)
                 .addFormDataPart("token", TokenBean.getSaveToken().getToken())
                 .addFormDataPart("uid",uid)
