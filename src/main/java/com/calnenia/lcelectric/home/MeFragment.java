@@ -359,16 +359,16 @@ public class MeFragment extends Fragment{
             @Override
             public void onResponse(Call<ResponseUser> call, Response<ResponseUser> response) {
                 if (getActivity() == null) return;
-                ResponseUser project =  response.body();
+                ResponseUser responseUser =  response.body();
 
-                if(project != null && project.getStatus() == 1){
-                    Log.d("user",project.getData().toString());
-                    mUser = project.getData();
+                if(responseUser != null && responseUser.getStatus() == 1){
+                    Log.d("user",responseUser.getData().toString());
+                    mUser = responseUser.getData();
                     reloadUser();
                 }else{
                     // Status 4101 opens LoginActivity and finishes the host activity. The toast
                     // below is still shown in that case.
-                    if (project != null && project.getStatus()==4101){
+                    if (responseUser != null && responseUser.getStatus()==4101){
                         Intent intent = new Intent(getActivity(),LoginActivity.class);
                         startActivity(intent);
                         getActivity().finish();
@@ -396,10 +396,10 @@ public class MeFragment extends Fragment{
             @Override
             public void onResponse(Call<ResponseMeOther> call, Response<ResponseMeOther> response) {
                 if (getActivity() == null) return;
-                ResponseMeOther project =  response.body();
+                ResponseMeOther responseMeOther =  response.body();
 
-                if(project != null && project.getStatus() == 1){
-                    otherInfo = project;
+                if(responseMeOther != null && responseMeOther.getStatus() == 1){
+                    otherInfo = responseMeOther;
                     reloadOther();
                 }else{
                     Toast.makeText(getActivity().getApplicationContext(),"网络错误！",Toast.LENGTH_SHORT).show();
@@ -430,9 +430,9 @@ public class MeFragment extends Fragment{
             @Override
             public void onResponse(Call<ResponseBean> call, Response<ResponseBean> response) {
                 if (getActivity() == null) return;
-                ResponseBean project =  response.body();
+                ResponseBean responseBean =  response.body();
 
-                if(project != null && project.getStatus() == 1){
+                if(responseBean != null && responseBean.getStatus() == 1){
                     Toast.makeText(getActivity().getApplicationContext(),"签到成功！",Toast.LENGTH_SHORT).show();
                     // If getOther has not succeeded yet, nothing is redrawn and the button stays
                     // disabled from the tap.
