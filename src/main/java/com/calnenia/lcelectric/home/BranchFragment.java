@@ -147,7 +147,7 @@ public class BranchFragment extends Fragment implements View.OnClickListener {
                             if (UserInfoBean.getUser().getDang_level().equals("30") || UserInfoBean.getUser().getDang_level().equals("50")) {
                                 switch (which) {
                                     case 0:
-                                        Intent intent = new Intent("android.intent.action.DIAL",
+                                        Intent intent = new Intent(Intent.ACTION_DIAL,
                                                 Uri.parse("tel:" + mResponseDzb.getData().get(groupPosition).getMembers().get(childPosition).getMobile().trim()));
                                         // When CALL_PHONE is not granted, nothing is dialed: the
                                         // permission is requested (only on API 23+) and the
@@ -155,7 +155,7 @@ public class BranchFragment extends Fragment implements View.OnClickListener {
                                         // super, so after granting, the user has to long-press
                                         // again to dial.
                                         if (ActivityCompat.checkSelfPermission(getActivity(),Manifest.permission.CALL_PHONE) != PackageManager.PERMISSION_GRANTED){
-                                            if(Build.VERSION.SDK_INT>=23){
+                                            if(Build.VERSION.SDK_INT>=Build.VERSION_CODES.M){
                                                 requestPermissions(new String[]{
                                                         Manifest.permission.CALL_PHONE
                                                 }, 111);
@@ -169,10 +169,10 @@ public class BranchFragment extends Fragment implements View.OnClickListener {
                                         break;
                                 }
                             } else {
-                                Intent intent = new Intent("android.intent.action.DIAL",
+                                Intent intent = new Intent(Intent.ACTION_DIAL,
                                         Uri.parse("tel:" + mResponseDzb.getData().get(groupPosition).getMembers().get(childPosition).getMobile().trim()));
                                 if (ActivityCompat.checkSelfPermission(getActivity(),Manifest.permission.CALL_PHONE) != PackageManager.PERMISSION_GRANTED){
-                                    if(Build.VERSION.SDK_INT>=23){
+                                    if(Build.VERSION.SDK_INT>=Build.VERSION_CODES.M){
                                         requestPermissions(new String[]{
                                                 Manifest.permission.CALL_PHONE
                                         }, 111);
@@ -393,7 +393,6 @@ public class BranchFragment extends Fragment implements View.OnClickListener {
         // ignored.
         if (dang_level == 20 || dang_level == 30) {
             Log.d("审核小组", String.valueOf(view.getTag()));
-            new AuditActivity();
             Intent intent = AuditActivity.createIntent(getActivity(), mResponseDzb.getData().get((Integer) view.getTag()));
             startActivity(intent);
             ((MainActivity) getActivity()).pushAnimation();
@@ -518,8 +517,8 @@ public class BranchFragment extends Fragment implements View.OnClickListener {
                 .baseUrl(getActivity().getString(R.string.base_url))
                 .addConverterFactory(GsonConverterFactory.create(gson))
                 .build();
-        TDafenApi xiaoZuAPI = retrofit.create(TDafenApi.class);
-        Call<ResponseBean> call = xiaoZuAPI.register(new MultipartBody.Builder()
+        TDafenApi tDafenApi = retrofit.create(TDafenApi.class);
+        Call<ResponseBean> call = tDafenApi.register(new MultipartBody.Builder()
                 .setType(MultipartBody.FORM)
                 .addFormDataPart("token", TokenBean.getSaveToken().getToken())
                 .addFormDataPart("uid",uid)

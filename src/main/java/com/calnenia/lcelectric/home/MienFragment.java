@@ -174,8 +174,7 @@ public class MienFragment extends Fragment implements AbsListView.OnScrollListen
 	@Override
 	public void onCreateOptionsMenu(Menu menu, MenuInflater inflater) {
 		super.onCreateOptionsMenu(menu, inflater);
-		// 1 is MenuItem.SHOW_AS_ACTION_IF_ROOM.
-		menu.add(0, KS_BT, 0, "学习考试").setShowAsAction(1);
+		menu.add(0, KS_BT, 0, "学习考试").setShowAsAction(MenuItem.SHOW_AS_ACTION_IF_ROOM);
 	}
 
 	@Override
@@ -183,11 +182,8 @@ public class MienFragment extends Fragment implements AbsListView.OnScrollListen
 		switch (item.getItemId()) {
 			case KS_BT:
 				Intent intent = new Intent(getActivity(), KSListActivity.class);
-				MainActivity activity = (MainActivity) getActivity();
-
-
 				startActivity(intent);
-				activity.pushAnimation();
+				((MainActivity) getActivity()).pushAnimation();
 				break;
 		}
 		// KS_BT also falls through to the super call, so the result is whatever super returns.
