@@ -19,7 +19,6 @@ import butterknife.BindView;
 import butterknife.ButterKnife;
 import butterknife.OnClick;
 
-import com.google.gson.GsonBuilder;
 import com.calnenia.lcelectric.NavigationActivity;
 import com.calnenia.lcelectric.R;
 import com.calnenia.lcelectric.me.AddRongyuImageAdapter;
@@ -206,7 +205,6 @@ public class AddImageActivity extends NavigationActivity implements View.OnClick
             Toast.makeText(this, "其选择图片上传", Toast.LENGTH_SHORT).show();
             return;
         }
-        new GsonBuilder().create();
         Retrofit retrofit = new Retrofit.Builder()
                 .baseUrl(getString(R.string.base_url))
                 .addConverterFactory(ResponseConverterFactory.create())
@@ -303,7 +301,6 @@ public class AddImageActivity extends NavigationActivity implements View.OnClick
      * rongyuImageApapter exists.
      */
     public void loadImage() {
-        new GsonBuilder().create();
         Retrofit retrofit = new Retrofit.Builder()
                 .baseUrl(getString(R.string.base_url))
                 .addConverterFactory(ResponseConverterFactory.create())
