@@ -209,7 +209,7 @@ public class AddImageActivity extends NavigationActivity implements View.OnClick
                 .baseUrl(getString(R.string.base_url))
                 .addConverterFactory(ResponseConverterFactory.create())
                 .build();
-        AddApi iLoginInput = retrofit.create(AddApi.class);
+        AddApi api = retrofit.create(AddApi.class);
         // TokenBean.getSaveToken() is dereferenced, so a token must have been saved before an
         // upload.
         MultipartBody.Builder builder = new MultipartBody.Builder().setType(MultipartBody.FORM)
@@ -239,20 +239,20 @@ public class AddImageActivity extends NavigationActivity implements View.OnClick
             }
         }
         RequestBody requestBody = builder.build();
-        Call<ResponseBean> registerRespBeanCall = iLoginInput.getCell(requestBody);
+        Call<ResponseBean> call = api.getCell(requestBody);
         // The button stays disabled while the request is in flight, so another tap cannot queue a
         // second upload. Both callbacks enable it again.
         zengjia.setEnabled(false);
         avi.show();
-        registerRespBeanCall.enqueue(new Callback<ResponseBean>() {
+        call.enqueue(new Callback<ResponseBean>() {
             @Override
             public void onResponse(Call<ResponseBean> call, Response<ResponseBean> response) {
                 zengjia.setEnabled(true);
                 avi.hide();
-                ResponseBean registerResponse = response.body();
+                ResponseBean body = response.body();
                 // Status 1 is the only success value; the screen then closes. An HTTP error has
                 // no body and is a failure.
-                if (registerResponse != null && registerResponse.getStatus() == 1) {
+                if (body != null && body.getStatus() == 1) {
                     Toast.makeText(getApplicationContext(), "操作成功！", Toast.LENGTH_SHORT).show();
                     finish();
                 } else {
@@ -305,26 +305,26 @@ public class AddImageActivity extends NavigationActivity implements View.OnClick
                 .baseUrl(getString(R.string.base_url))
                 .addConverterFactory(ResponseConverterFactory.create())
                 .build();
-        LoadApi iLoginInput = retrofit.create(LoadApi.class);
+        LoadApi api = retrofit.create(LoadApi.class);
         RequestBody requestBody = new MultipartBody.Builder().setType(MultipartBody.FORM)
                 .addFormDataPart("token", TokenBean.getSaveToken().getToken())
                 .addFormDataPart("dang_zid", dang_zid)
                 .addFormDataPart("year", year)
                 .addFormDataPart("month", month)
                 .build();
-        Call<ResponseImages> registerRespBeanCall = iLoginInput.getCell(requestBody);
-        registerRespBeanCall.enqueue(new Callback<ResponseImages>() {
+        Call<ResponseImages> call = api.getCell(requestBody);
+        call.enqueue(new Callback<ResponseImages>() {
             @Override
             public void onResponse(Call<ResponseImages> call, Response<ResponseImages> response) {
-                ResponseImages registerResponse = response.body();
-                if (registerResponse != null && registerResponse.getStatus() == 1) {
+                ResponseImages body = response.body();
+                if (body != null && body.getStatus() == 1) {
                     // A null or empty list clears the adapter and shows a notice. Otherwise the
                     // data is copied into a new ArrayList for the adapter.
-                    if (registerResponse.getData() == null || registerResponse.getData().size() == 0) {
+                    if (body.getData() == null || body.getData().size() == 0) {
                         rongyuImageApapter.setBitmaps(null);
                         Toast.makeText(getApplicationContext(), "没有图片！", Toast.LENGTH_SHORT).show();
                     } else {
-                        rongyuImageApapter.setBitmaps(new ArrayList<>(registerResponse.getData()));
+                        rongyuImageApapter.setBitmaps(new ArrayList<>(body.getData()));
                     }
                     rongyuImageApapter.notifyDataSetChanged();
                 } else {
