@@ -127,10 +127,10 @@ public class ZBPaimingActivity extends NavigationActivity {
                 .addFormDataPart("token", TokenBean.getSaveToken().getToken())
                 .addFormDataPart("year", String.valueOf(year))
                 .build();
-        Call<ResponseZBPNian> responseTokenCall = api.getCell(body);
+        Call<ResponseZBPNian> call = api.getCell(body);
         // The year asked for; the arrows may move on before the reply comes.
         final int askedYear = year;
-        responseTokenCall.enqueue(new retrofit2.Callback<ResponseZBPNian>() {
+        call.enqueue(new retrofit2.Callback<ResponseZBPNian>() {
             //收到数据了
             @Override
             public void onResponse(Call<ResponseZBPNian> call, Response<ResponseZBPNian> response) {
