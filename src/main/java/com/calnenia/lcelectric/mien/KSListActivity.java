@@ -192,10 +192,10 @@ public class KSListActivity extends NavigationActivity implements AbsListView.On
                 .addConverterFactory(ResponseConverterFactory.create())
                 .addCallAdapterFactory(RxJava2CallAdapterFactory.create())
                 .build();
-        AllApi.KSListApi githubApi = retrofit.create(AllApi.KSListApi.class);
+        AllApi.KSListApi api = retrofit.create(AllApi.KSListApi.class);
         // Network work runs on the io scheduler and results arrive on the main thread, so adapters
         // and flags are only touched there.
-        githubApi.getCell(TokenBean.getSaveToken().getToken(), isMy, page).subscribeOn(Schedulers.io())
+        api.getCell(TokenBean.getSaveToken().getToken(), isMy, page).subscribeOn(Schedulers.io())
                 .unsubscribeOn(Schedulers.io())
                 .observeOn(AndroidSchedulers.mainThread())
                 .subscribe(new Observer<RsKS>() {
