@@ -90,9 +90,9 @@ public class PersonInfoActivity extends NavigationActivity {
      * The uid extra must be non-null, because onCreate calls equals on it.
      */
     public static Intent createdIntent(Context context, String uid) {
-        Intent RegisterIntent = new Intent(context, PersonInfoActivity.class);
-        RegisterIntent.putExtra("uid", uid);
-        return RegisterIntent;
+        Intent intent = new Intent(context, PersonInfoActivity.class);
+        intent.putExtra("uid", uid);
+        return intent;
     }
 
     @OnClick(R.id.cell_info_jifenmingxi)
