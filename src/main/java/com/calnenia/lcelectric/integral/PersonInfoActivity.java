@@ -169,7 +169,7 @@ public class PersonInfoActivity extends NavigationActivity {
                     // requestPermissions exists only from API 23. Below that, this branch asks
                     // nothing. When the permission is missing, this tap only asks for it and does
                     // not open the dialer.
-                    if (Build.VERSION.SDK_INT >= 23) {
+                    if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.M) {
                         requestPermissions(new String[]{Manifest.permission.CALL_PHONE}, 111);
                     }
 
